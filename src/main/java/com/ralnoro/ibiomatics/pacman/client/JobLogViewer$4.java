@@ -1,0 +1,20 @@
+package com.ralnoro.ibiomatics.pacman.client;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class JobLogViewer$4
+extends AbstractAction {
+    private final JobLogViewer viewer;
+
+    JobLogViewer$4(JobLogViewer this$0, String $anonymous0) {
+        super($anonymous0);
+        this.viewer = this$0;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        // Hides the main dialog without disposing it.
+        this.viewer.dlgMain.hide();
+    }
+}

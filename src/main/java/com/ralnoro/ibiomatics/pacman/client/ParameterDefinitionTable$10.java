@@ -1,0 +1,58 @@
+package com.ralnoro.ibiomatics.pacman.client;
+
+import java.awt.event.ActionEvent;
+import java.util.Hashtable;
+
+import javax.swing.AbstractAction;
+
+	/**
+	 * Swing action that moves each selected parameter one row down, unless the row below names it
+	 * as its link, dependsId or base.
+	 */
+	class ActionTableCopyRow extends AbstractAction{
+		private final ParameterDefinitionTable table;
+
+		ActionTableCopyRow(ParameterDefinitionTable table, String name){
+			super(name);
+			this.table = table;
+		}
+		public void actionPerformed(ActionEvent e) {
+		  int[] selRows = table.parmsTable.getSelectedRows();
+		  table.parmsTable.clearSelection();
+		                	  		  
+		  // Walks the selection bottom-up so that moving a lower row never shifts the index of a
+		  // higher selected row still to be handled.
+		  for (int i=selRows.length - 1; i>=0; i--) {
+			  int destRow = selRows[i] + 1;
+                          
+			  // The last row has nowhere to go; it stays put and keeps its selection.
+			  if (destRow < table.pacmanController.parameterList.size()) {
+                              String id = (String)((Hashtable)table.pacmanController.parameterList.get(selRows[i])).get("id");
+                              String linkID = (String)((Hashtable)table.pacmanController.parameterList.get(destRow)).get("link");
+                              String dependsId = (String)((Hashtable)table.pacmanController.parameterList.get(destRow)).get("dependsId");
+                              String basepathID = (String)((Hashtable)table.pacmanController.parameterList.get(destRow)).get("base");
+                              // A row may not move below a row that refers to it
+                              if (!id.equalsIgnoreCase(linkID) && !id.equalsIgnoreCase(dependsId) && !id.equalsIgnoreCase(basepathID)) {
+                                  // Remove then insert at destRow: after removing index r,
+                                  // inserting at r+1 swaps it with its old neighbour, e.g. rows 3
+                                  // and 4 trade places.
+                                  Object moveRow = table.pacmanController.parameterList.remove(selRows[i]);
+                                  table.pacmanController.parameterList.add(destRow, moveRow);
+                                  table.pacmanController.setDirty(true);
+                                    
+                                  // Update the table
+                                  table.parmsTableModel.fireTableRowsUpdated(destRow, selRows[i]);
+                              } else {
+                                  // Blocked moves keep the row at its old index so the reselect
+                                  // below still marks it.
+                                  destRow = selRows[i];
+                              }
+                          } else {
+                              destRow = selRows[i];
+                          }
+                                                    
+			  // Add the the selection list
+			  table.parmsTable.addRowSelectionInterval(destRow, destRow);
+		  }					  
+		}	  
+	  }

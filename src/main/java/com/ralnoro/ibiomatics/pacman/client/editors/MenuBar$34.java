@@ -1,0 +1,23 @@
+package com.ralnoro.ibiomatics.pacman.client.editors;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JInternalFrame;
+
+        class MenuBar$34 extends AbstractAction {
+	private final MenuBar menuBar;
+        MenuBar$34(MenuBar menuBar) {
+		this.menuBar = menuBar;
+	}
+	public void actionPerformed(ActionEvent e) {
+				JInternalFrame currentSelectedInternalFrame = MenuBar.desktop.getSelectedInternalFrame();
+
+				if (currentSelectedInternalFrame instanceof RemoteDMSInternalFrame) {
+					RemoteDMSInternalFrame remoteDMSPanel = (RemoteDMSInternalFrame) currentSelectedInternalFrame;
+					// Cut goes through the editor pane and the system clipboard; a frame that is
+					// not an editor is ignored.
+					remoteDMSPanel.getRemoteDMSPanel().getCodeEditor().getEditorPane().cut();
+				}
+            }
+        }

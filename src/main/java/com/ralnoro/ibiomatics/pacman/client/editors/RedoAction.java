@@ -1,0 +1,27 @@
+package com.ralnoro.ibiomatics.pacman.client.editors;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JInternalFrame;
+
+class RedoAction extends AbstractAction {
+
+	private final MenuBar menuBar;
+
+	RedoAction(MenuBar menuBar) {
+		this.menuBar = menuBar;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+
+		// Redo works only in an editor frame; log frames and no selection are ignored.
+		JInternalFrame currentSelectedInternalFrame = menuBar.desktop.getSelectedInternalFrame();
+		if ( currentSelectedInternalFrame instanceof RemoteDMSInternalFrame ) {
+			RemoteDMSInternalFrame remoteDMSPanel = (RemoteDMSInternalFrame) currentSelectedInternalFrame;
+			// Each editor document has its own undo manager, so only the selected frame's history
+			// is redone.
+			remoteDMSPanel.getRemoteDMSPanel().getCodeEditor().getEditorPane().getCodeEditorDocument().getUndoManager().doRedo();
+		}
+	}
+}

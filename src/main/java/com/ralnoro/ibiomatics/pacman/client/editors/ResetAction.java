@@ -1,0 +1,27 @@
+package com.ralnoro.ibiomatics.pacman.client.editors;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JInternalFrame;
+
+/**
+ * Menu action that forwards to the selected code editor panel's resetAction; only code editor
+ * frames respond.
+ */
+class ResetAction extends AbstractAction {
+	private final MenuBar menuBar;
+
+	ResetAction(MenuBar menuBar) {
+		this.menuBar = menuBar;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		JInternalFrame currentSelectedInternalFrame = MenuBar.desktop.getSelectedInternalFrame();
+		if (currentSelectedInternalFrame instanceof RemoteDMSInternalFrame) {
+			RemoteDMSInternalFrame remoteDMSPanel = (RemoteDMSInternalFrame)currentSelectedInternalFrame;
+			// Called with a null event, so the delegate must not depend on it.
+			remoteDMSPanel.getRemoteDMSPanel().resetAction.actionPerformed(null);
+		}
+	}
+}

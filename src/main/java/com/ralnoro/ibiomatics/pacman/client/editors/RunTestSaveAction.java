@@ -1,0 +1,24 @@
+package com.ralnoro.ibiomatics.pacman.client.editors;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.JInternalFrame;
+
+final class RunTestSaveAction extends AbstractAction {
+	private final MenuBar menuBar;
+	RunTestSaveAction(MenuBar menuBar) {
+		this.menuBar = menuBar; 
+	}
+	public void actionPerformed(ActionEvent e) {
+		JInternalFrame currentSelectedInternalFrame = menuBar.desktop.getSelectedInternalFrame();
+		// Does nothing unless the selected frame is a RemoteDMSInternalFrame, so the menu item is
+		// harmless when no editor is active.
+		if( currentSelectedInternalFrame instanceof RemoteDMSInternalFrame) {
+			RemoteDMSInternalFrame remoteDMSPanel = (RemoteDMSInternalFrame)currentSelectedInternalFrame;
+			// Delegates to the panel's own action with a null event, so that action must not read
+			// its event.
+			remoteDMSPanel.getRemoteDMSPanel().testSaveAction.actionPerformed(null);
+		}
+	}
+}
