@@ -1,0 +1,106 @@
+/*
+ * Stand-in for the maker's framework: the main frame of every program. The command line is
+ * read as "name=value" settings (e.g. repository=/path/to/folder) and file arguments, which
+ * become initialFileInfos (Integer 0..n to FileInfo): a repository path such as /progs/a.sas,
+ * or a file of this machine written LOCAL:/abs/path.
+ */
+package com.ralnoro.ibiomatics.framework.client;
+
+import com.ralnoro.ibiomatics.selector.fileinfo.FileInfo;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import javax.swing.BorderFactory;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
+
+public class Application extends JFrame
+{
+	protected Hashtable commandLineArguments = new Hashtable();
+	protected Hashtable initialFileInfos = new Hashtable();
+	protected SplashWindow splashWindow;
+
+	public Application()
+	{
+	}
+
+	public Application(String[] args)
+	{
+		for (int i = 0; args != null && i < args.length; i++)
+		{
+			int eq = args[i].indexOf('=');
+			if (eq > 0)
+				commandLineArguments.put(args[i].substring(0, eq), args[i].substring(eq + 1));
+			else
+				initialFileInfos.put(initialFileInfos.size(), new FileInfo(args[i], "Item"));
+		}
+		commandLineArguments.put("initialFileInfos", initialFileInfos);
+		splashWindow = new SplashWindow();
+	}
+
+	/** A small window that shows start-up messages until the program's frame is built. */
+	public static class SplashWindow extends JWindow
+	{
+		private final JLabel message = new JLabel(" ");
+
+		SplashWindow()
+		{
+			message.setBorder(BorderFactory.createEmptyBorder(20, 40, 20, 40));
+			getContentPane().add(message, BorderLayout.CENTER);
+			pack();
+			setLocationRelativeTo(null);
+			setVisible(true);
+		}
+
+		public void setMessage(String text)
+		{
+			message.setText(text);
+			pack();
+		}
+
+		public void close()
+		{
+			dispose();
+		}
+	}
+
+	/** Titles the window (or internal frame) that holds the component. */
+	public static void setMainTitle(Component component, String title)
+	{
+		for (Component c = component; c != null; c = c.getParent())
+		{
+			if (c instanceof Frame)
+			{
+				((Frame) c).setTitle(title);
+				return;
+			}
+			if (c instanceof Dialog)
+			{
+				((Dialog) c).setTitle(title);
+				return;
+			}
+			if (c instanceof JInternalFrame)
+			{
+				((JInternalFrame) c).setTitle(title);
+				return;
+			}
+		}
+	}
+
+	public static List getFileInfoMapAsList(Hashtable fileInfos)
+	{
+		List list = new ArrayList();
+		for (int i = 0; fileInfos != null && i < fileInfos.size(); i++)
+			list.add(fileInfos.get(i));
+		return list;
+	}
+}
