@@ -6,12 +6,19 @@
  */
 package com.ralnoro.ibiomatics.framework.client;
 
+import com.klg.jclass.page.JCDocument;
+import com.klg.jclass.page.JCPrinter;
 import com.ralnoro.ibiomatics.selector.fileinfo.FileInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Desktop;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -102,5 +109,69 @@ public class Application extends JFrame
 		for (int i = 0; fileInfos != null && i < fileInfos.size(); i++)
 			list.add(fileInfos.get(i));
 		return list;
+	}
+
+	/** A printer: 1 = the printer the user picks, 3 = a preview window on the screen. */
+	public static JCPrinter getPrinter(int type)
+	{
+		return new JCPrinter(type, null);
+	}
+
+	/** A printer: 2 = a PDF file at the given path. */
+	public static JCPrinter getPrinter(int type, String path)
+	{
+		return new JCPrinter(type, path);
+	}
+
+	public static JCDocument getPrinterDefaultDocument(JCPrinter printer)
+	{
+		return new JCDocument();
+	}
+
+	public static void printDocument(JCDocument document, JCPrinter printer)
+	{
+		printer.print(document);
+	}
+
+	/** Opens a web address in the browser, or a file (a path or a file: URL) with its program. */
+	public static void showDocument(String document) throws Exception
+	{
+		URL url;
+		try
+		{
+			url = new URL(document);
+		}
+		catch (MalformedURLException ex)
+		{
+			open(new File(document));
+			return;
+		}
+		showDocument(url);
+	}
+
+	public static void showDocument(URL url) throws Exception
+	{
+		if (!"file".equalsIgnoreCase(url.getProtocol()))
+		{
+			if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
+				throw new Exception("This platform cannot open web pages: " + url);
+			Desktop.getDesktop().browse(url.toURI());
+			return;
+		}
+		try
+		{
+			open(new File(url.toURI()));
+		}
+		catch (URISyntaxException | IllegalArgumentException ex)
+		{
+			open(new File(url.getPath()));
+		}
+	}
+
+	private static void open(File file) throws Exception
+	{
+		if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.OPEN))
+			throw new Exception("This platform cannot open files with their programs: " + file);
+		Desktop.getDesktop().open(file);
 	}
 }

@@ -10,6 +10,8 @@ public class Setting implements Serializable
 	private String name;
 	private int type;
 	private Object value;
+	private String context;
+	private String[] relationships;
 
 	public Setting()
 	{
@@ -50,6 +52,17 @@ public class Setting implements Serializable
 	public void setValue(String value)
 	{
 		this.value = value;
+	}
+
+	public void setContext(String context)
+	{
+		this.context = context;
+	}
+
+	/** The items this setting belongs to, e.g. the open process file. */
+	public void setRelationships(String[] relationships)
+	{
+		this.relationships = relationships;
 	}
 
 	public String toString()

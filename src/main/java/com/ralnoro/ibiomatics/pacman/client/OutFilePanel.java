@@ -39,7 +39,7 @@ import org.apache.commons.logging.LogFactory;
  * if present and used as the initial values for the component.
  * 
  */
-public class OutFilePanel extends LinkedItemPanel implements LinkedItemListener {
+public class OutFilePanel extends LinkedItemPanel implements LinkedItemPanel.LinkedItemListener {
     protected String id = null;
     protected String macroVal = null;
     protected FileInfo resultFileInfo = null;

@@ -14,7 +14,7 @@ import com.ralnoro.ibiomatics.pacman.server.LogCheck;
 import com.ralnoro.ibiomatics.pacman.server.LogItem;
 import com.ralnoro.ibiomatics.pacman.server.PaCManServerInterface;
 import com.ralnoro.ibiomatics.pacman.server.ProcessTask;
-import com.ralnoro.ibiomatics.pacman.server.SASCodeParser;
+import com.ralnoro.ibiomatics.pacman.client.SASCodeParser;
 import com.ralnoro.ibiomatics.pacman.server.SourceInfo;
 import com.ralnoro.ibiomatics.pacman.server.Task;
 import com.ralnoro.ibiomatics.pacman.server.TaskLog;

@@ -5,7 +5,7 @@ import com.ralnoro.ibiomatics.common.CodedMessageReturnValue;
 import com.ralnoro.ibiomatics.framework.client.CodedMessageHelper;
 import com.ralnoro.ibiomatics.nls.Message;
 import com.ralnoro.ibiomatics.pacman.client.editors.ProcessEditorPanel;
-import com.ralnoro.ibiomatics.pacman.server.SASCodeParser;
+import com.ralnoro.ibiomatics.pacman.client.SASCodeParser;
 import com.ralnoro.ibiomatics.pacman.server.SourceInfo;
 import com.ralnoro.ibiomatics.selector.client.SelectorChooserField;
 import com.ralnoro.ibiomatics.selector.fileinfo.DestinationInfo;

@@ -2,6 +2,7 @@ package com.ralnoro.ibiomatics.pacman.client;
 
 import com.ralnoro.ibiomatics.common.CodedMessage;
 import com.ralnoro.ibiomatics.common.CodedMessageReturnValue;
+import com.ralnoro.ibiomatics.pacman.server.SourceInfo;
 import com.ralnoro.ibiomatics.utils.SASutils;
 
 import java.io.BufferedReader;
@@ -12,6 +13,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 
@@ -95,6 +97,51 @@ public class SASCodeParser extends CodeParserAdapter {
 		}
 		logger.debug("<< Class: "+MAIN_RESOURCE_TAG+": setSource: lines: "+counter+", "+ok);
 		return m;
+	}
+
+	/**
+	 * Parses the source and keeps what it found. User macro variables are those of type USER or
+	 * PROCESS; the code sets one itself unless it only reads it or declares it %GLOBAL.
+	 */
+	public SourceInfo parseSource(String inputType, String source) {
+		CodedMessageReturnValue m = setSource(inputType, source, 0);
+		ArrayList user = new ArrayList();
+		HashSet inputs = new HashSet();
+		String[][] parms = getParameters();
+		for (int i = 0; parms != null && i < parms.length; i++) {
+			if ("USER".equals(parms[i][1]) || "PROCESS".equals(parms[i][1])) {
+				user.add(parms[i]);
+				boolean set = false;
+				for (Iterator r = ((HashSet) ((HashMap) macVarList.get(parms[i][0])).get("REFERENCES")).iterator(); r.hasNext();) {
+					String ref = (String) r.next();
+					set |= !ref.endsWith(":<USER>") && !ref.endsWith(":%GLOBAL");
+				}
+				if (!set || "PROCESS".equals(parms[i][1])) {
+					inputs.add(parms[i][0]);
+				}
+			}
+		}
+		String text = "STRING".equalsIgnoreCase(inputType) ? source : getSourceString(true);
+		return new SourceInfo(text == null ? "" : text, m == null ? null : m.getCodedMessages(),
+				(String[][]) user.toArray(new String[0][]), inputs);
+	}
+
+	/**
+	 * One TEXT parameter at level <MAIN> per user macro variable: resolved by the user (INPUT)
+	 * when the code does not set it itself, else INTERNAL.
+	 */
+	public Hashtable[] getParameters(SourceInfo sourceInfo) {
+		String[][] vars = sourceInfo.getUserMacroVarNames();
+		Hashtable[] parms = new Hashtable[vars.length];
+		for (int i = 0; i < vars.length; i++) {
+			parms[i] = new Hashtable();
+			parms[i].put("id", vars[i][0]);
+			parms[i].put("label", vars[i][0]);
+			parms[i].put("type", "TEXT");
+			parms[i].put("level", "<MAIN>");
+			parms[i].put("resolution", sourceInfo.canMacroBeInprocess(vars[i][0]) ? "INPUT" : "INTERNAL");
+		}
+		return parms;
 	}
 
 	public CodedMessageReturnValue setSource(String[] source, int breakPoint) {

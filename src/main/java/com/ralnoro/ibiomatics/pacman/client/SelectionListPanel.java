@@ -40,7 +40,7 @@ import org.apache.commons.logging.LogFactory;
  * A panel that will display a ListModel parameter.
  *
  */
-public class SelectionListPanel extends LinkedItemPanel implements LinkedItemListener {
+public class SelectionListPanel extends LinkedItemPanel implements LinkedItemPanel.LinkedItemListener {
 
     private static final String CLASS_NAME = SelectionListPanel.class.getName();
     private static final Log logger = LogFactory.getLog( CLASS_NAME );

@@ -36,15 +36,16 @@ public class SASManagerServer implements SASManagerServerInterface
 		}
 	}
 
-	/** Registers a SAS session of this user in the pool (the system default pool when null). */
+	/** Registers a SAS session of this user in the pool (the first internal pool when null). */
 	public static ProcessItem startSession(String poolName)
 	{
 		synchronized (sessions)
 		{
 			try
 			{
-				if (poolName == null)
-					poolName = new SASManagerServer().getSystemDefaultPool();
+				for (Object pool : new SASManagerServer().getPoolList())
+					if (poolName == null && ((PoolItem) pool).isInternal())
+						poolName = ((PoolItem) pool).getName();
 			}
 			catch (Exception ex)
 			{

@@ -4,7 +4,7 @@ import com.ralnoro.editor.CodeEditor;
 import com.ralnoro.editor.CodeEditorDefaults;
 import com.ralnoro.ibiomatics.common.CodedMessage;
 import com.ralnoro.ibiomatics.framework.client.CodedMessageHelper;
-import com.ralnoro.ibiomatics.pacman.server.SASCodeParser;
+import com.ralnoro.ibiomatics.pacman.client.SASCodeParser;
 import com.ralnoro.ibiomatics.pacman.server.SourceInfo;
 import com.ralnoro.ibiomatics.selector.client.SelectorController;
 import com.ralnoro.ibiomatics.selector.client.SelectorItemChooser;
