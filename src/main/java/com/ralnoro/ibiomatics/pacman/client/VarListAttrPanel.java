@@ -748,7 +748,7 @@ public class VarListAttrPanel extends AttrPanel
             btnRemove.addActionListener(new ActionListener(){
                 public void actionPerformed(ActionEvent e){
                     int ind[] = table.getSelectedRows();
-                    for(int i=0; i<ind.length; i++)
+                    for(int i=ind.length-1; i>=0; i--)
                       ((DefaultTableModel) table.getModel()).removeRow(ind[i]);
                 }
             });
