@@ -20,6 +20,7 @@ import java.io.UncheckedIOException;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -49,7 +50,10 @@ public class JCPrinter
 		this.path = path;
 	}
 
-	/** Prints the document; an error of the printer or the file is thrown unchecked with its cause. */
+	/**
+	 * Prints the document. An error of the file is thrown unchecked with its cause; what the
+	 * platform's print service answers (e.g. that there is none) is shown to the user.
+	 */
 	public void print(JCDocument document)
 	{
 		List pages = document.layOut();
@@ -68,7 +72,7 @@ public class JCPrinter
 		}
 		catch (PrinterException ex)
 		{
-			throw new IllegalStateException(ex.getMessage(), ex);
+			JOptionPane.showMessageDialog(null, ex.getMessage(), "Print", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

@@ -2,23 +2,28 @@
  * Stand-in for the maker's framework: the main frame of every program. The command line is
  * read as "name=value" settings (e.g. repository=/path/to/folder) and file arguments, which
  * become initialFileInfos (Integer 0..n to FileInfo): a repository path such as /progs/a.sas,
- * or a file of this machine written LOCAL:/abs/path.
+ * or a file of this machine written LOCAL:/abs/path. The servlet helper, which posts requests
+ * to the suite's servlets (at connectionURL), is given as servletApplicationHelper.
  */
 package com.ralnoro.ibiomatics.framework.client;
 
 import com.klg.jclass.page.JCDocument;
 import com.klg.jclass.page.JCPrinter;
+import com.ralnoro.ibiomatics.framework.client.remote.ServletApplicationHelper;
 import com.ralnoro.ibiomatics.selector.fileinfo.FileInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Dialog;
+import java.awt.Font;
 import java.awt.Frame;
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -27,6 +32,8 @@ import javax.swing.BorderFactory;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
@@ -51,6 +58,9 @@ public class Application extends JFrame
 				initialFileInfos.put(initialFileInfos.size(), new FileInfo(args[i], "Item"));
 		}
 		commandLineArguments.put("initialFileInfos", initialFileInfos);
+		commandLineArguments.put("servletApplicationHelper", new ServletApplicationHelper());
+		// the programs close through their own windowClosing handlers, which may refuse
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		splashWindow = new SplashWindow();
 	}
 
@@ -168,10 +178,31 @@ public class Application extends JFrame
 		}
 	}
 
+	/** Opens the file with its program; where the platform has none, a text file is shown in a text window. */
 	private static void open(File file) throws Exception
 	{
-		if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.OPEN))
-			throw new Exception("This platform cannot open files with their programs: " + file);
-		Desktop.getDesktop().open(file);
+		try
+		{
+			if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.OPEN))
+				throw new IOException("This platform cannot open files with their programs: " + file);
+			Desktop.getDesktop().open(file);
+		}
+		catch (IOException ex)
+		{
+			byte[] bytes = Files.readAllBytes(file.toPath());
+			for (int i = 0; i < bytes.length; i++)
+				if (bytes[i] == 0)
+					throw ex;
+			SwingUtilities.invokeLater(() -> {
+				JTextArea text = new JTextArea(new String(bytes));
+				text.setEditable(false);
+				text.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
+				JFrame window = new JFrame(file.getName());
+				window.getContentPane().add(new JScrollPane(text));
+				window.setSize(700, 500);
+				window.setLocationRelativeTo(null);
+				window.setVisible(true);
+			});
+		}
 	}
 }

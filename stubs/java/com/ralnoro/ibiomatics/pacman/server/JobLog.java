@@ -10,9 +10,12 @@ public class JobLog extends LogItem
 {
 	ClinicalDataView cdv;
 
+	/** Adds a copy of the item, so that a node of another tree stays where it is. */
 	public void addToContents(LogItem item)
 	{
-		add(item);
+		LogItem copy = (LogItem) PaCManUtils.copy(item);
+		copy.removeFromParent();
+		add(copy);
 	}
 
 	public ClinicalDataView getCDV()

@@ -21,6 +21,8 @@ public class LogItem extends DefaultMutableTreeNode implements Serializable
 	String label;
 	FileInfo file;
 	FileInfo receivedFileInfo;
+	/** Where Save Outputs copies the file; null when the item has no place of its own. */
+	FileInfo destination;
 	String[] dependencies;
 	boolean autolaunch;
 	CodedMessage[] messages = new CodedMessage[0];

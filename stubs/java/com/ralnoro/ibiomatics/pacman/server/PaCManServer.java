@@ -4,13 +4,22 @@
  * generated IDs. Files are read from this machine (FileInfo.getLocalFile) and written to a
  * temporary folder, handed back as SERVERTEMP items; its folder "work" is the WORK library of
  * the SAS session, which is registered with the SAS Manager stand-in. Parameter types and
- * predefined lists come from pacman.properties beside this class.
- * A process file (.prcxml) holds PaCManUtils fields: source, description, cdvuse, parseroption,
- * hideinvalidparms (Y/N), parameters (a list of tables), logchecks (a list of tables: text,
- * operator, casesensitive, msgtype, returncode) and autocalls (a list of files).
+ * predefined lists come from pacman.properties beside this class. The run-time fields and
+ * values of a process and the runs of jobs (SAS itself) are SASRunner's.
+ * A process file (the XML that saveProcess writes, kept as .prcxml or .sas) holds PaCManUtils
+ * fields: source, description, cdvuse, parseroption, hideinvalidparms (Y/N), parameters (a list
+ * of tables), logchecks (a list of tables: text, operator, casesensitive, msgtype, returncode)
+ * and autocalls (a list of files); the process of a task log (see SASRunner) also its settings,
+ * the values it ran with. Job log bundles (.jlgxml) are JobLogBundle's.
  */
 package com.ralnoro.ibiomatics.pacman.server;
 
+import com.klg.jclass.page.EndOfFrameException;
+import com.klg.jclass.page.JCDocument;
+import com.klg.jclass.page.JCFlow;
+import com.klg.jclass.page.JCPage;
+import com.klg.jclass.page.JCPrinter;
+import com.klg.jclass.page.JCTextStyle;
 import com.ralnoro.ibiomatics.common.CodedMessage;
 import com.ralnoro.ibiomatics.common.CodedMessageReturnValue;
 import com.ralnoro.ibiomatics.pacman.client.SASCodeParser;
@@ -18,12 +27,18 @@ import com.ralnoro.ibiomatics.pacman.sasmanager.server.ProcessItem;
 import com.ralnoro.ibiomatics.pacman.sasmanager.server.SASManagerServer;
 import com.ralnoro.ibiomatics.selector.fileinfo.FileInfo;
 import com.ralnoro.ibiomatics.selector.sassession.serializable.ClinicalDataView;
+import com.ralnoro.ibiomatics.utils.SASutils;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
+import java.io.StringReader;
+import java.nio.charset.Charset;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +50,10 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.jdom.Document;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 
 public class PaCManServer implements PaCManServerInterface, Closeable
 {
@@ -50,7 +68,7 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 	private boolean audit;
 	private String pool;
 
-	private static class Proc
+	static class Proc
 	{
 		String source = "";
 		Hashtable[] parameters = new Hashtable[0];
@@ -65,9 +83,10 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		boolean hideInvalidParms;
 	}
 
-	private static class Job
+	static class Job
 	{
 		List tasks = new ArrayList();
+		List status = new ArrayList(Arrays.asList(new Object[] {null}));
 		Task initialTask;
 		FileInfo file;
 		FileInfo basePath;
@@ -75,6 +94,7 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		boolean cdvDirty;
 		boolean running;
 		boolean interrupted;
+		List messages = new ArrayList();
 	}
 
 	public PaCManServer(Map connectionProperties) throws IOException
@@ -173,9 +193,10 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		return session == null ? null : session.getSasSessionAppID();
 	}
 
+	/** Whether the SAS session (here: this machine's encoding) uses a double-byte character set. */
 	public boolean isDBCS()
 	{
-		throw later("isDBCS");
+		return Charset.defaultCharset().name().matches("(?i).*(JIS|31J|EUC|GB|BIG5|KSC|936|949|950).*");
 	}
 
 	public boolean isPoolingEnabled()
@@ -226,16 +247,17 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		return start(new Proc(), null);
 	}
 
-	/** A SAS program (its text is the source) or a process file. */
+	/** A SAS program (its text is the source) or a process file: a .prcxml, or a .sas that saveProcess wrote (XML). */
 	public CodedMessageReturnValue startProcess(FileInfo file) throws Exception
 	{
-		File local = file.getLocalFile(props);
+		String text = new String(Files.readAllBytes(file.getLocalFile(props).toPath()));
+		boolean sas = "sas".equalsIgnoreCase(file.getExtension());
 		Proc p = new Proc();
-		if ("sas".equalsIgnoreCase(file.getExtension()))
-			p.source = new String(Files.readAllBytes(local.toPath()));
-		else if ("prcxml".equalsIgnoreCase(file.getExtension()))
+		if (sas && !text.trim().startsWith("<"))
+			p.source = text;
+		else if (sas || "prcxml".equalsIgnoreCase(file.getExtension()))
 		{
-			Hashtable f = PaCManUtils.getFieldsFromElement(new SAXBuilder().build(local).getRootElement());
+			Hashtable f = PaCManUtils.getFieldsFromElement(new SAXBuilder().build(new StringReader(text)).getRootElement());
 			p.source = f.containsKey("source") ? (String) f.get("source") : "";
 			p.description = (String) f.get("description");
 			p.cdvUse = (String) f.get("cdvuse");
@@ -253,25 +275,59 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 			}
 			List catalogs = (List) f.get("autocalls");
 			p.autocalls = catalogs == null ? null : (FileInfo[]) catalogs.toArray(new FileInfo[catalogs.size()]);
+			p.settings = (Hashtable) f.getOrDefault("settings", p.settings);
 		}
 		else
 			throw new IllegalArgumentException("Not a SAS program or process file: " + file);
 		return start(p, file);
 	}
 
-	public CodedMessageReturnValue startProcess(String jobID, FileInfo file)
+	/** A process of the job: a RELATIVE file is found under the job's base path, else under its file's folder. */
+	public CodedMessageReturnValue startProcess(String jobID, FileInfo file) throws Exception
 	{
-		throw later("startProcess");
+		Job j = job(jobID);
+		FileInfo folder = j.file == null || j.file.getParent() == null ? null : new FileInfo(j.file.getSource(), j.file.getSystem(), j.file.getParent(), "Container", null);
+		return startProcess(file.resolveRelativePathToBase(j.basePath == null ? folder : j.basePath));
 	}
 
+	/** A process of the selected statements (source from startByte to endByte) with the parameters and values of the process. */
 	public String startPartialProcess(String processID, int startByte, int endByte)
 	{
-		throw later("startPartialProcess");
+		Proc p = proc(processID), part = new Proc();
+		part.source = p.source.substring(Math.max(0, startByte), Math.min(endByte, p.source.length()));
+		part.parameters = p.parameters;
+		part.logChecks = p.logChecks;
+		part.settings = (Hashtable) PaCManUtils.copy(p.settings);
+		part.file = p.file;
+		part.rootName = p.rootName;
+		part.description = p.description;
+		String partID = "P" + lastID.incrementAndGet();
+		processes.put(partID, part);
+		return partID;
 	}
 
-	public String startInputProcess(String processID, String parmID, FileInfo file)
+	/**
+	 * A process of the file chosen for the input process parameter parmID of processID. A SAS
+	 * program's parameters are what its parse finds, laid over the TEXT defaults (the first type).
+	 */
+	public String startInputProcess(String processID, String parmID, FileInfo file) throws Exception
 	{
-		throw later("startInputProcess");
+		proc(processID);
+		String inputID = (String) ((Serializable[]) startProcess(file).getReturnValues())[0];
+		Proc p = proc(inputID);
+		if (p.parameters.length == 0)
+		{
+			SASCodeParser parser = getParser();
+			p.parameters = parser.getParameters(parser.parseSource("STRING", p.source));
+			for (int i = 0; i < p.parameters.length; i++)
+			{
+				Hashtable parm = new Hashtable(getParameterDefaults()[0]);
+				parm.remove("class_client");
+				parm.putAll(p.parameters[i]);
+				p.parameters[i] = parm;
+			}
+		}
+		return inputID;
 	}
 
 	public void stopProcess(String processID)
@@ -279,9 +335,55 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		processes.remove(processID);
 	}
 
-	public CodedMessageReturnValue saveProcess(String processID)
+	/** Writes the process file (see the top) to a new SERVERTEMP file <root name>.prcxml. */
+	public CodedMessageReturnValue saveProcess(String processID) throws Exception
 	{
-		throw later("saveProcess");
+		Proc p = proc(processID);
+		File file = new File(Files.createTempDirectory(temp.toPath(), "saved").toFile(), (p.rootName == null ? "process" : p.rootName) + ".prcxml");
+		return new CodedMessageReturnValue((CodedMessage[]) null, serverTemp(write(processFields(p), file)));
+	}
+
+	/** The fields of the process file (see the top). */
+	static Hashtable processFields(Proc p)
+	{
+		Hashtable f = new Hashtable();
+		put(f, "source", p.source);
+		put(f, "description", p.description);
+		put(f, "cdvuse", p.cdvUse);
+		put(f, "parseroption", p.parserOption);
+		put(f, "hideinvalidparms", p.hideInvalidParms ? "Y" : "N");
+		put(f, "parameters", new ArrayList(Arrays.asList(p.parameters)));
+		List checks = new ArrayList();
+		for (int i = 0; i < p.logChecks.length; i++)
+		{
+			LogCheck c = p.logChecks[i];
+			Hashtable t = new Hashtable();
+			put(t, "text", c.getText());
+			put(t, "operator", c.getOperator());
+			put(t, "casesensitive", c.isCaseSensitive() ? "Y" : "N");
+			put(t, "msgtype", c.getMsgTypeText());
+			put(t, "returncode", c.useAsReturnCode() ? "Y" : "N");
+			checks.add(t);
+		}
+		put(f, "logchecks", checks);
+		put(f, "autocalls", p.autocalls == null ? null : new ArrayList(Arrays.asList(p.autocalls)));
+		return f;
+	}
+
+	/** Writes the fields to the file as a jdom document. */
+	static File write(Hashtable fields, File file) throws Exception
+	{
+		try (OutputStream out = new FileOutputStream(file))
+		{
+			new XMLOutputter(Format.getPrettyFormat().setTextMode(Format.TextMode.PRESERVE)).output(new Document(PaCManUtils.setFieldsToElement(fields)), out);
+		}
+		return file;
+	}
+
+	private static void put(Hashtable table, String key, Object value)
+	{
+		if (value != null)
+			table.put(key, value);
 	}
 
 	public CodedMessageReturnValue saveTextToFile(String text) throws Exception
@@ -355,7 +457,7 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 				String key = (String) i.next();
 				String name = key.substring(key.indexOf('.') + 1);
 				Object value = settings.getProperty(key);
-				if (name.equals("filetypes"))
+				if (name.equals("filetypes") || name.equals("link"))
 				{
 					Hashtable fileTypes = new Hashtable();
 					String[] names = ((String) value).split(",");
@@ -372,29 +474,32 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		return defaults;
 	}
 
-	public Hashtable[] getFields(String processID)
+	// The run-time fields and values (SASRunner)
+
+	public Hashtable[] getFields(String processID) throws Exception
 	{
-		throw later("getFields");
+		return SASRunner.fields(proc(processID), this);
 	}
 
-	public Hashtable getField(String processID, String parmID)
+	public Hashtable getField(String processID, String parmID) throws Exception
 	{
-		throw later("getField");
+		return SASRunner.field(SASRunner.parameter(proc(processID).parameters, parmID), proc(processID), this);
 	}
 
 	public Hashtable setField(String processID, String parmID, Hashtable field)
 	{
-		throw later("setField");
+		return SASRunner.setField(proc(processID), parmID, field, props);
 	}
 
 	public Hashtable setFields(String processID, Hashtable fields)
 	{
-		throw later("setFields");
+		SASRunner.setFields(proc(processID), fields);
+		return getSettings(processID);
 	}
 
 	public Hashtable setFields(String processID, Hashtable fields, boolean callGetField, boolean updateDefaults)
 	{
-		throw later("setFields");
+		return setFields(processID, fields);
 	}
 
 	public Hashtable getSettings(String processID)
@@ -407,34 +512,37 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		proc(processID).settings.clear();
 	}
 
+	/** Forgets the values given at earlier runs of the process, so that the next run starts from the defaults. */
 	public void clearPartialSettings(String processID)
 	{
-		throw later("clearPartialSettings");
+		proc(processID).settings.clear();
 	}
 
 	public boolean canRun(String processID)
 	{
-		throw later("canRun");
+		return getRunCheckErrors(processID) == null;
 	}
 
 	public String getRunCheckErrors(String processID)
 	{
-		throw later("getRunCheckErrors");
+		return SASRunner.runCheckErrors(proc(processID), props);
 	}
 
 	public boolean canDisplay(String processID)
 	{
-		throw later("canDisplay");
+		return SASRunner.displayErrors(proc(processID)).isEmpty();
 	}
 
-	public boolean displayUI(String processID)
+	public boolean displayUI(String processID) throws Exception
 	{
-		throw later("displayUI");
+		return getFields(processID) != null;
 	}
 
+	/** Null when the process can be displayed. */
 	public CodedMessageReturnValue getDisplayErrors(String processID)
 	{
-		throw later("getDisplayErrors");
+		List errors = SASRunner.displayErrors(proc(processID));
+		return errors.isEmpty() ? null : new CodedMessageReturnValue((CodedMessage[]) errors.toArray(new CodedMessage[errors.size()]), null);
 	}
 
 	public Boolean hideInvalidParms(String processID)
@@ -513,16 +621,16 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 
 	// Jobs
 
-	/** A new, empty job; jobs are not read from files yet. */
+	/** A new job: empty, or read from the job file (JobFile), which is kept at jobFileLocation (by default where it is). */
 	public String startJob(FileInfo serverTempFile, FileInfo jobFileLocation)
 	{
-		if (serverTempFile != null)
-			throw later("startJob");
 		String jobID = "J" + lastID.incrementAndGet();
 		Job j = new Job();
-		j.file = jobFileLocation;
+		j.file = jobFileLocation == null ? serverTempFile : jobFileLocation;
 		jobs.put(jobID, j);
-		running(jobFileLocation, true);
+		running(j.file, true);
+		if (serverTempFile != null)
+			new JobFile(this, processes, props).read(jobID, j, serverTempFile);
 		return jobID;
 	}
 
@@ -531,15 +639,23 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		jobs.remove(jobID);
 	}
 
+	/** Resets the job's run status (initializing) and interrupt flag; the messages are those of reading its file. */
 	public CodedMessageReturnValue initializeJob(String jobID)
 	{
-		job(jobID);
-		return new CodedMessageReturnValue((CodedMessage[]) null, jobID);
+		setUpStatusMessages(jobID);
+		List messages = job(jobID).messages;
+		job(jobID).interrupted = false;
+		return new CodedMessageReturnValue(messages.isEmpty() ? null : (CodedMessage[]) messages.toArray(new CodedMessage[messages.size()]), jobID);
 	}
 
-	public CodedMessageReturnValue saveJob(String jobID)
+	/** Writes the job file (JobFile) to a new SERVERTEMP file <root name>.jobxml; the CDV is no longer changed since. */
+	public CodedMessageReturnValue saveJob(String jobID) throws Exception
 	{
-		throw later("saveJob");
+		Job j = job(jobID);
+		File file = new File(Files.createTempDirectory(temp.toPath(), "saved").toFile(), (j.file == null ? "job" : j.file.getRootName()) + ".jobxml");
+		write(new JobFile(this, processes, props).fields(j), file);
+		j.cdvDirty = false;
+		return new CodedMessageReturnValue((CodedMessage[]) null, serverTemp(file));
 	}
 
 	public void setJobFileInfo(String jobID, FileInfo file)
@@ -563,14 +679,21 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		return (Task) PaCManUtils.copy(job(jobID).initialTask);
 	}
 
+	/** Sets the initial task (null clears it) and the tasks, which are returned synced to it. */
 	public Task[] setInitialJobTask(String jobID, Task initialTask, Task[] tasks)
 	{
-		throw later("setInitialJobTask");
+		Job j = job(jobID);
+		j.initialTask = (Task) PaCManUtils.copy(initialTask);
+		setJobTasks(jobID, tasks);
+		for (int i = 0; i < j.tasks.size(); i++)
+			j.tasks.set(i, syncJobTaskToInitial(jobID, (Task) j.tasks.get(i)));
+		return getJobTasks(jobID);
 	}
 
+	/** The task synced to the job's initial task (see JobFile). */
 	public Task syncJobTaskToInitial(String jobID, Task task)
 	{
-		throw later("syncJobTaskToInitial");
+		return new JobFile(this, processes, props).sync(job(jobID), task);
 	}
 
 	public FileInfo getJobBasePath(String jobID)
@@ -588,7 +711,7 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		return job(jobID).cdv;
 	}
 
-	/** The job's CDV stays dirty (changed since the job started) from here on. */
+	/** The job's CDV is dirty (changed since the job started or was saved) from here on. */
 	public void setJobCDV(String jobID, ClinicalDataView cdv)
 	{
 		Job j = job(jobID);
@@ -601,24 +724,29 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		return job(jobID).cdvDirty;
 	}
 
+	/** A clinical data view of the view file (may be null) over the data files (see JobFile); messages and no view when they are not tables alike. */
 	public CodedMessageReturnValue startCDV(String jobID, FileInfo cdvFile, FileInfo[] sdfFiles)
 	{
-		throw later("startCDV");
+		return JobFile.cdv(cdvFile, sdfFiles, props);
 	}
 
+	/** As startCDV, for the job, which takes it by setJobCDV. */
 	public CodedMessageReturnValue startJobCDV(String jobID, FileInfo cdvFile, FileInfo[] sdfFiles)
 	{
-		throw later("startJobCDV");
+		job(jobID);
+		return startCDV(jobID, cdvFile, sdfFiles);
 	}
 
+	/** The systems of the files the job refers to: its file, base path, tasks, values and CDV. */
 	public Set getJobFileDomains(String jobID)
 	{
-		throw later("getJobFileDomains");
+		Job j = job(jobID);
+		return JobFile.domains(Arrays.asList(new Object[] {j.file, new JobFile(this, processes, props).fields(j)}), new java.util.TreeSet());
 	}
 
-	public Set getJobFileDomains(FileInfo jobFile)
+	public Set getJobFileDomains(FileInfo jobFile) throws Exception
 	{
-		throw later("getJobFileDomains");
+		return JobFile.domains(Arrays.asList(new Object[] {jobFile, PaCManUtils.getFieldsFromElement(new SAXBuilder().build(jobFile.getLocalFile(props)).getRootElement())}), new java.util.TreeSet());
 	}
 
 	public void setJobIsRunning(String jobID, boolean isRunning)
@@ -633,59 +761,107 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 
 	public void setUpStatusMessages(String jobID)
 	{
-		throw later("setUpStatusMessages");
+		List status = job(jobID).status;
+		synchronized (status)
+		{
+			status.clear();
+			status.add(null);
+		}
 	}
 
+	/** Entries {task index (-1 = initial task), CodedMessage}, newest last; null = initializing, {null, null} = finished (also for a job no longer there). */
 	public List getJobRunStatus(String jobID)
 	{
-		throw later("getJobRunStatus");
+		if (!jobs.containsKey(jobID))
+			return new ArrayList(Arrays.asList(new Object[] {new Serializable[2]}));
+		List status = job(jobID).status;
+		synchronized (status)
+		{
+			return (List) PaCManUtils.copy(new ArrayList(status));
+		}
 	}
 
-	public JobLog runJob(String jobID, boolean saveResults, boolean getWorkContents)
+	/** Runs the job on the SAS stand-in (SASRunner); saveResults saves the outputs. */
+	public JobLog runJob(String jobID, boolean saveResults, boolean getWorkContents) throws Exception
 	{
-		throw later("runJob");
+		Job j = job(jobID);
+		j.running = true;
+		try
+		{
+			return SASRunner.runJob(j, processes, props, temp, workFolder(), saveResults);
+		}
+		finally
+		{
+			j.running = false;
+		}
 	}
 
-	public TaskLog runTask(Task task)
+	/** Runs the task alone, without saving its outputs; null when it could not run. */
+	public TaskLog runTask(Task task) throws Exception
 	{
-		throw later("runTask");
+		Job j = new Job();
+		j.tasks.add(task);
+		JobLog jobLog = SASRunner.runJob(j, processes, props, temp, workFolder(), false);
+		return jobLog.getChildCount() == 0 ? null : (TaskLog) jobLog.getChildAt(0);
 	}
 
-	public CodedMessageReturnValue createJobForProcess(ClinicalDataView cdv, AppItem item, String label)
+	/** A new job whose initial task runs the current version of the item's process with the item's task's values, checks and label. */
+	public CodedMessageReturnValue createJobForProcess(ClinicalDataView cdv, AppItem item, String label) throws Exception
 	{
-		throw later("createJobForProcess");
+		Task old = item.getTask();
+		FileInfo file = item.getFile() == null ? old.getFile() : item.getFile();
+		String processID = (String) ((Serializable[]) startProcess(file).getReturnValues())[0];
+		proc(processID).settings = old.getSettings() == null ? new Hashtable() : (Hashtable) PaCManUtils.copy(old.getSettings());
+		String jobID = (String) createJobForProcess(null, null, processID, label == null ? old.getLabel() : label, false).getReturnValues();
+		job(jobID).initialTask.setLogChecks(old.getLogChecks());
+		job(jobID).initialTask.setStopJob(old.stopJob());
+		return new CodedMessageReturnValue((CodedMessage[]) null, jobID);
 	}
 
-	public CodedMessageReturnValue createJobForProcess(ClinicalDataView cdv, FileInfo processFile, FileInfo basePath, Object options, String label)
+	/** A new job whose initial task runs the process file. */
+	public CodedMessageReturnValue createJobForProcess(ClinicalDataView cdv, FileInfo processFile, FileInfo basePath, Object options, String label) throws Exception
 	{
-		throw later("createJobForProcess");
+		String processID = (String) ((Serializable[]) startProcess(processFile.resolveRelativePathToBase(basePath)).getReturnValues())[0];
+		return createJobForProcess(null, null, processID, label, false);
 	}
 
+	/** A new job whose initial task runs the open process, with the process's log checks. */
 	public CodedMessageReturnValue createJobForProcess(FileInfo viewFile, FileInfo[] fileReferences, String processID, String processName, boolean dirty)
 	{
-		throw later("createJobForProcess");
+		Proc p = proc(processID);
+		String jobID = startJob(null, null);
+		ProcessTask t = new ProcessTask(p.file, processID, p.logChecks);
+		t.setIsInitial(true);
+		t.setLabel(processName);
+		t.setCanRun(canRun(processID));
+		job(jobID).initialTask = t;
+		return new CodedMessageReturnValue((CodedMessage[]) null, jobID);
 	}
 
 	// Job logs
 
-	public CodedMessageReturnValue startJobLog(FileInfo file)
+	public CodedMessageReturnValue startJobLog(FileInfo file) throws Exception
 	{
-		throw later("startJobLog");
+		return new CodedMessageReturnValue((CodedMessage[]) null, JobLogBundle.read(file.getLocalFile(props), temp));
 	}
 
-	public CodedMessageReturnValue saveJobLog(JobLog jobLog)
+	/** Writes the bundle to a new SERVERTEMP file joblog.jlgxml. */
+	public CodedMessageReturnValue saveJobLog(JobLog jobLog) throws Exception
 	{
-		throw later("saveJobLog");
+		File file = new File(Files.createTempDirectory(temp.toPath(), "saved").toFile(), "joblog.jlgxml");
+		return new CodedMessageReturnValue((CodedMessage[]) null, serverTemp(write(JobLogBundle.fields(jobLog, null), file)));
 	}
 
-	public TaskLog saveTaskLogFiles(TaskLog taskLog)
+	/** Copies the outputs to their destinations. */
+	public TaskLog saveTaskLogFiles(TaskLog taskLog) throws Exception
 	{
-		throw later("saveTaskLogFiles");
+		return saveTaskLogFiles(taskLog, null);
 	}
 
-	public TaskLog saveTaskLogFiles(TaskLog taskLog, FileInfo destination)
+	/** Copies the outputs to their destinations; those that have none go into the folder. */
+	public TaskLog saveTaskLogFiles(TaskLog taskLog, FileInfo folder) throws Exception
 	{
-		throw later("saveTaskLogFiles");
+		return JobLogBundle.saveOutputs(taskLog, folder, props);
 	}
 
 	// The WORK library
@@ -697,28 +873,55 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		File[] files = workFolder().listFiles();
 		Arrays.sort(files);
 		for (int i = 0; i < files.length; i++)
-		{
-			FileInfo file = serverTemp(files[i]);
-			LogItem item = new LogItem(file.getName(), file.getExtension(), "WORK." + file.getRootName(), "ITEM");
-			item.file = file;
-			work.add(item);
-		}
+			work.add(workItem(files[i]));
 		return work;
 	}
 
-	public LogItem copySASWorkFile(LogItem item, String newName)
+	private static LogItem workItem(File f)
 	{
-		throw later("copySASWorkFile");
+		FileInfo file = serverTemp(f);
+		LogItem item = new LogItem(file.getName(), file.getExtension(), "WORK." + file.getRootName(), "ITEM");
+		item.file = file;
+		return item;
 	}
 
-	public LogItem renameSASWorkFile(LogItem item, String newName)
+	/** The item's file, which must be a file of the WORK library. */
+	private File workFile(LogItem item)
 	{
-		throw later("renameSASWorkFile");
+		File f = item.getFile() == null ? null : item.getFile().getLocalFile(props).getAbsoluteFile();
+		if (f == null || !f.isFile() || !workFolder().getAbsoluteFile().equals(f.getParentFile()))
+			throw new IllegalArgumentException("Not a file of the WORK library: " + item.getFile());
+		return f;
+	}
+
+	/** The file of the item's type named newName (a SAS name, in lower case as SAS keeps it) in the WORK library. */
+	private File workFile(LogItem item, String newName) throws IOException
+	{
+		if (!SASutils.isValidSASName(newName))
+			throw new IllegalArgumentException("Not a SAS name: " + newName);
+		File to = new File(workFile(item).getParentFile(), newName.toLowerCase() + "." + item.getFile().getExtension());
+		if (to.exists())
+			throw new FileAlreadyExistsException("WORK." + newName);
+		return to;
+	}
+
+	public LogItem copySASWorkFile(LogItem item, String newName) throws IOException
+	{
+		File to = workFile(item, newName);
+		Files.copy(workFile(item).toPath(), to.toPath());
+		return workItem(to);
+	}
+
+	public LogItem renameSASWorkFile(LogItem item, String newName) throws IOException
+	{
+		File to = workFile(item, newName);
+		Files.move(workFile(item).toPath(), to.toPath());
+		return workItem(to);
 	}
 
 	public boolean deleteSASWorkFile(LogItem item)
 	{
-		throw later("deleteSASWorkFile");
+		return workFile(item).delete();
 	}
 
 	public void deleteAllSASWorkFiles()
@@ -728,8 +931,25 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 			delete(files[i]);
 	}
 
-	public FileInfo writeTextToPDF(String text, String title, String footer)
+	/** The text in a PDF file of the server (through the page-layout stand-in), title and footer on every page. */
+	public FileInfo writeTextToPDF(String text, String title, String footer) throws Exception
 	{
-		throw later("writeTextToPDF");
+		JCDocument document = new JCDocument();
+		JCPage page = document.stringToTemplate("8p5x11");
+		try
+		{
+			if (title != null)
+				page.stringToFrame("header").print(JCTextStyle.stringToStyle("default text"), title);
+			if (footer != null)
+				page.stringToFrame("footer").print(JCTextStyle.stringToStyle("default text"), footer);
+		}
+		catch (EndOfFrameException ex)
+		{
+			// like the client's printing: a header or footer too long for its line is left out
+		}
+		new JCFlow(document).print(text);
+		File pdf = File.createTempFile("text", ".pdf", temp);
+		new JCPrinter(2, pdf.getPath()).print(document);
+		return serverTemp(pdf);
 	}
 }

@@ -21,6 +21,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.jdom.Element;
 
@@ -61,7 +62,7 @@ public class PaCManUtils
 		else if (value instanceof Map)
 		{
 			e.setAttribute("class", "table");
-			for (Iterator i = ((Map) value).entrySet().iterator(); i.hasNext();)
+			for (Iterator i = new TreeMap((Map) value).entrySet().iterator(); i.hasNext();) // by name: the same fields give the same file
 			{
 				Map.Entry entry = (Map.Entry) i.next();
 				e.addContent(toElement("field", entry.getValue()).setAttribute("name", (String) entry.getKey()));

@@ -18,7 +18,7 @@ import java.util.Set;
 public class SourceInfo implements Serializable
 {
 	private static final String MAIN = "<MAIN>";
-	private static final String[] REFERENCES = {"level", "link", "dependsId", "base"};
+	private static final String[] REFERENCES = {"level", "link", "dependsid", "base"};
 
 	private final int length;
 	private final CodedMessage[] codedMessages;
@@ -128,7 +128,7 @@ public class SourceInfo implements Serializable
 
 	/**
 	 * With reorder set, moves each parameter behind the parameters it refers to (its level, link,
-	 * dependsId and base); the return value is the list in the new order.
+	 * dependsid and base); the return value is the list in the new order.
 	 */
 	public CodedMessageReturnValue checkParmOrder(List parms, boolean reorder)
 	{
@@ -158,8 +158,27 @@ public class SourceInfo implements Serializable
 		return new CodedMessageReturnValue((CodedMessage[]) null, ordered);
 	}
 
+	/**
+	 * The parameter instances with the parameters of the input process parmID in place of its
+	 * earlier ones: right behind the input process parameter, all at level parmID; the return
+	 * value is the new array, its precedence set again (a <MAIN> instance outranks them).
+	 */
 	public CodedMessageReturnValue syncParametersWithMacroVars(String parmID, Hashtable[] parms, Hashtable[] inputProcessParms) throws Exception
 	{
-		throw new UnsupportedOperationException("SourceInfo.syncParametersWithMacroVars");
+		List synced = new ArrayList();
+		for (int i = 0; i < parms.length; i++)
+		{
+			if (!parmID.equalsIgnoreCase(level(parms[i])))
+				synced.add(parms[i]);
+			if (parmID.equalsIgnoreCase((String) parms[i].get("id")) && MAIN.equals(level(parms[i])))
+				for (int j = 0; inputProcessParms != null && j < inputProcessParms.length; j++)
+				{
+					Hashtable parm = new Hashtable(inputProcessParms[j]);
+					parm.put("level", parmID);
+					synced.add(parm);
+				}
+		}
+		Hashtable[] result = (Hashtable[]) synced.toArray(new Hashtable[synced.size()]);
+		return new CodedMessageReturnValue(setPrecedence(result), result);
 	}
 }

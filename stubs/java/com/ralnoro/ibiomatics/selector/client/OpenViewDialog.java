@@ -1,6 +1,9 @@
 /*
  * Stand-in for the maker's selector client: picks a clinical data view, that is a view file
- * (optional) and the data files it is to be made from, plus a default domain.
+ * (optional) and the data files it is to be made from, plus a default domain. A view file
+ * (.cdvxml, like a table view .tbvxml) names its data files as SelectorController's
+ * getTableViewDataFiles reads them, e.g. <view><file>/data/study1.sas7bdat</file></view>; a
+ * view file chosen by Browse puts its data files in the list, as does OK with an empty list.
  */
 package com.ralnoro.ibiomatics.selector.client;
 
@@ -33,10 +36,10 @@ public class OpenViewDialog
 			this(view.getViewInitializationFileInfo(), view.getContributingFiles());
 		}
 
-		/** A view file alone: the files it refers to are not read from it here (null). */
+		/** A view file with the data files it names. */
 		public ViewAndDataSpec(FileInfo viewFileInfo, SelectorController sc) throws Exception
 		{
-			this(viewFileInfo, (FileInfo[]) null);
+			this(viewFileInfo, (FileInfo[]) sc.getTableViewDataFiles(viewFileInfo).get("files"));
 		}
 
 		ViewAndDataSpec(FileInfo viewFileInfo, FileInfo[] fileReferences)
@@ -113,13 +116,40 @@ public class OpenViewDialog
 		data.add(CatalogListEditor.listPanel(model, sc, new String[] {"TABLE", "VIEW", "STUDY"}), BorderLayout.CENTER);
 		panel.add(data, BorderLayout.CENTER);
 		panel.add(domainRow, BorderLayout.SOUTH);
+		view.addSelectionEventListener(new SelectionEventAdapter()
+		{
+			public void filesSelected(SelectionEvent e)
+			{
+				named(view.getSelectedFileInfo(), model, true);
+			}
+		});
 		if (JOptionPane.showConfirmDialog(parent, panel, "Open View", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION)
 			return null;
+		ViewAndDataSpec named = named(view.getSelectedFileInfo(), model, model.isEmpty());
 		FileInfo[] files = new FileInfo[model.size()];
 		model.copyInto(files);
 		ViewAndDataSpec spec = new ViewAndDataSpec(view.getSelectedFileInfo(), files);
-		spec.referencedFilesModified = before != null && !Arrays.equals(before, files);
+		spec.referencedFilesModified = named != null ? !Arrays.equals(named.fileReferences, files) : before != null && !Arrays.equals(before, files);
 		spec.defaultDomain = domain.getText().trim().length() == 0 ? null : domain.getText().trim();
 		return spec;
+	}
+
+	/** What the view file names (null when there is none or it can't be read, which is told); put in place of the dialog's data files when asked. */
+	private ViewAndDataSpec named(FileInfo viewFile, DefaultListModel model, boolean put)
+	{
+		try
+		{
+			ViewAndDataSpec named = viewFile == null ? null : new ViewAndDataSpec(viewFile, sc);
+			if (put && named != null)
+				model.clear();
+			for (int i = 0; put && named != null && i < named.fileReferences.length; i++)
+				model.addElement(named.fileReferences[i]);
+			return named;
+		}
+		catch (Exception ex)
+		{
+			JOptionPane.showMessageDialog(parent, "The view file " + viewFile + " cannot be read: " + ex, "Open View", JOptionPane.WARNING_MESSAGE);
+			return null;
+		}
 	}
 }

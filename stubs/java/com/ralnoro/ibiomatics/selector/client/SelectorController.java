@@ -1,8 +1,11 @@
 /*
  * Stand-in for the maker's selector client, the gateway to the file repository. Here the
  * repository is a folder of this machine (FileInfo.getRepositoryRoot of the connection
- * properties), worked on directly. "Server" copies (source SERVERTEMP) are files in a temporary
- * folder of this controller, removed by close().
+ * properties), worked on directly. The server stand-ins run in this process on this machine, so
+ * putting files on the server hands the items back as they are.
+ * The selector's SAS session (startSAS to stopSAS) keeps the catalogs allocated in it, each under
+ * a name of its own. A table view file (.tbvxml) is XML whose "file" elements name its tables:
+ * a repository path, a "SOURCE:path" domain URI, or a path relative to the view's folder.
  */
 package com.ralnoro.ibiomatics.selector.client;
 
@@ -20,7 +23,11 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 
 import com.ralnoro.ibiomatics.common.CodedMessage;
 import com.ralnoro.ibiomatics.common.CodedMessageReturnValue;
@@ -65,7 +72,7 @@ public class SelectorController
 
 	private final Hashtable props;
 	private final ApplicationFactory factory;
-	private File serverTemp;
+	private Map allocations;
 
 	public SelectorController(Hashtable props, ApplicationFactory factory) throws Exception
 	{
@@ -78,9 +85,6 @@ public class SelectorController
 
 	public void close() throws Exception
 	{
-		if (serverTemp != null)
-			remove(serverTemp);
-		serverTemp = null;
 	}
 
 	Hashtable getProps()
@@ -161,18 +165,13 @@ public class SelectorController
 		return result;
 	}
 
+	/** The item itself (RELATIVE resolved against base), once it is known to exist. */
 	private FileInfo toServer(FileInfo fi, FileInfo base) throws IOException
 	{
-		if ("SERVERTEMP".equals(fi.getSource()))
-			return fi;
-		File src = file(fi.resolveRelativePathToBase(base));
-		if (!src.isFile())
+		FileInfo resolved = fi.resolveRelativePathToBase(base);
+		if (!file(resolved).isFile())
 			throw new FileNotFoundException("No such file: " + fi);
-		if (serverTemp == null)
-			serverTemp = Files.createTempDirectory("pacman-servertemp").toFile();
-		File dest = new File(Files.createTempDirectory(serverTemp.toPath(), "f").toFile(), src.getName());
-		Files.copy(src.toPath(), dest.toPath());
-		return new FileInfo("SERVERTEMP", "SERVERTEMP", dest.getAbsolutePath(), ITEM, null);
+		return resolved;
 	}
 
 	/** Copies src's file to dest: an item, or into dest when it is a container. */
@@ -247,9 +246,20 @@ public class SelectorController
 		return result;
 	}
 
+	/** Key "files": the tables the view file names. */
 	public Hashtable getTableViewDataFiles(FileInfo tableView) throws Exception
 	{
-		throw new UnsupportedOperationException("SelectorController.getTableViewDataFiles");
+		List elements = new SAXBuilder().build(file(tableView)).getRootElement().getChildren("file");
+		FileInfo[] files = new FileInfo[elements.size()];
+		for (int i = 0; i < files.length; i++)
+		{
+			FileInfo named = new FileInfo(((Element) elements.get(i)).getTextTrim(), ITEM);
+			boolean relative = FileInfo.REPOSITORY.equals(named.getSource()) && !named.getPath().startsWith("/");
+			files[i] = relative ? new FileInfo(new FileInfo(tableView.getSource(), tableView.getSystem(), tableView.getParent(), CONTAINER, null), named.getPath(), ITEM) : named;
+		}
+		Hashtable result = new Hashtable();
+		result.put("files", files);
+		return result;
 	}
 
 	/** The files of the set's folder (resolved against base) whose extension the set names. */
@@ -279,42 +289,83 @@ public class SelectorController
 
 	public void startSAS()
 	{
-		throw new UnsupportedOperationException("SelectorController.startSAS");
+		if (allocations == null)
+			allocations = new HashMap();
 	}
 
 	public void stopSAS()
 	{
-		throw new UnsupportedOperationException("SelectorController.stopSAS");
+		allocations = null;
 	}
 
+	/** Allocates each catalog (for the callers' app "sasautos") under a new name: [i] "ALLOC" -> name. */
 	public Hashtable[] catalogListInitialize(String app, FileInfo[] catalogs, boolean allocate)
 	{
-		throw new UnsupportedOperationException("SelectorController.catalogListInitialize");
+		if (allocations == null)
+			throw new IllegalStateException("SAS is not started.");
+		Hashtable[] result = new Hashtable[catalogs.length];
+		for (int i = 0; i < catalogs.length; i++)
+		{
+			if (!file(catalogs[i]).isFile())
+				throw new IllegalArgumentException("No such catalog: " + catalogs[i]);
+			String name = "CAT" + (allocations.size() + 1);
+			allocations.put(name, catalogs[i]);
+			result[i] = new Hashtable();
+			result[i].put("ALLOC", name);
+		}
+		return result;
 	}
 
 	public void catalogInitialize(String catalogName)
 	{
-		throw new UnsupportedOperationException("SelectorController.catalogInitialize");
+		if (allocated(catalogName) == null)
+			throw new IllegalArgumentException("No catalog is allocated as " + catalogName);
 	}
 
+	/** The catalog allocated under the name in the SAS session, null if none. */
+	FileInfo allocated(String name)
+	{
+		return allocations == null ? null : (FileInfo) allocations.get(name);
+	}
+
+	/** The address that starts the suite's job editor: setting jobEditorURL (see applicationURL). */
 	public String getJobEditorApplicationURL() throws Exception
 	{
-		throw new UnsupportedOperationException("SelectorController.getJobEditorApplicationURL");
+		return applicationURL("jobEditorURL");
 	}
 
+	/** The types (extensions) of the items the job editor opens: those of category JOB. */
 	public ArrayList getJobEditorApplicationTypes() throws Exception
 	{
-		throw new UnsupportedOperationException("SelectorController.getJobEditorApplicationTypes");
+		return typesOf("JOB");
 	}
 
 	public String getJobLogViewerApplicationURL() throws Exception
 	{
-		throw new UnsupportedOperationException("SelectorController.getJobLogViewerApplicationURL");
+		return applicationURL("jobLogViewerURL");
 	}
 
 	public ArrayList getJobLogViewerApplicationTypes() throws Exception
 	{
-		throw new UnsupportedOperationException("SelectorController.getJobLogViewerApplicationTypes");
+		return typesOf("PROCESSBUNDLE");
+	}
+
+	/** The connection property of that name (a program argument), else system property pacman.NAME. */
+	private String applicationURL(String name) throws Exception
+	{
+		String url = props.get(name) instanceof String ? (String) props.get(name) : System.getProperty("pacman." + name);
+		if (url == null || url.trim().length() == 0)
+			throw new Exception("No address is set for that program: start with " + name + "=URL or -Dpacman." + name + "=URL.");
+		return url.trim();
+	}
+
+	private static ArrayList typesOf(String category)
+	{
+		ArrayList types = new ArrayList();
+		for (int i = 0; i < TYPES.length; i++)
+			if (TYPES[i][2].equals(category))
+				types.add(TYPES[i][0]);
+		return types;
 	}
 
 	/** The property groups for PropertiesDialog: each a String[] {label, property keys...}. */
@@ -371,15 +422,30 @@ public class SelectorController
 		return f.exists() && !isRoot(fi) && f.getAbsoluteFile().getParentFile().canWrite();
 	}
 
-	/** Copies the item or folder into the target folder. */
+	/** Copies the item or folder into the target folder; a refusal is an error message. */
 	public CodedMessageReturnValue copyEntity(FileInfo source, FileInfo target) throws Exception
+	{
+		CodedMessageReturnValue refused = refusePaste(source, target);
+		if (refused != null)
+			return refused;
+		File from = file(source);
+		copy(from, new File(file(target), from.getName()));
+		return new CodedMessageReturnValue((CodedMessage[]) null, new FileInfo(target, from.getName(), source.getItemType()));
+	}
+
+	private static CodedMessageReturnValue error(int code, String text)
+	{
+		return new CodedMessageReturnValue(new CodedMessage(code, 4, text), null);
+	}
+
+	/** Why the source cannot go into the target folder (its name is there, or the target is within it); null if it can. */
+	private CodedMessageReturnValue refusePaste(FileInfo source, FileInfo target)
 	{
 		File from = file(source);
 		File to = new File(file(target), from.getName());
 		if (to.exists())
-			throw new FileAlreadyExistsException(to.getPath());
-		copy(from, to);
-		return new CodedMessageReturnValue((CodedMessage[]) null, new FileInfo(target, from.getName(), source.getItemType()));
+			return error(840, from.getName());
+		return to.toPath().toAbsolutePath().normalize().startsWith(from.toPath().toAbsolutePath().normalize()) ? error(841, source.getPath()) : null;
 	}
 
 	private static void copy(File from, File to) throws IOException
@@ -395,24 +461,25 @@ public class SelectorController
 			Files.copy(from.toPath(), to.toPath());
 	}
 
-	/** Moves the item or folder into the target folder. */
+	/** Moves the item or folder into the target folder; a refusal is an error message. */
 	public CodedMessageReturnValue moveEntity(FileInfo source, FileInfo target) throws Exception
 	{
+		CodedMessageReturnValue refused = refusePaste(source, target);
+		if (refused != null)
+			return refused;
 		File from = file(source);
-		File to = new File(file(target), from.getName());
-		if (to.toPath().toAbsolutePath().normalize().startsWith(from.toPath().toAbsolutePath().normalize()))
-			throw new IOException("A folder cannot be moved into itself: " + source);
-		Files.move(from.toPath(), to.toPath());
+		Files.move(from.toPath(), new File(file(target), from.getName()).toPath());
 		return new CodedMessageReturnValue((CodedMessage[]) null, new FileInfo(target, from.getName(), source.getItemType()));
 	}
 
+	/** Deletes the item or folder; the repository folder and a missing item are refused with an error message. */
 	public CodedMessageReturnValue delete(FileInfo fi) throws Exception
 	{
 		if (isRoot(fi))
-			throw new IOException("The repository folder cannot be deleted.");
+			return error(842, null);
 		File f = file(fi);
 		if (!f.exists())
-			throw new FileNotFoundException("No such item: " + fi);
+			return error(843, fi.getPath());
 		remove(f);
 		return new CodedMessageReturnValue((CodedMessage[]) null, null);
 	}

@@ -539,8 +539,8 @@ public class AttrPanel
     if (obfuscate == null) {
       obfuscate = (String) defaults.get("obfuscate");
     }
-    // A parameter without a tabname is shown on "Parameters". If that name is not in the list, the
-    // combo keeps its current selection.
+    // A parameter without a tabname is shown on "Parameters". The name is selected through the
+    // model, so it is kept even when no parameter uses it yet.
     if (tabname == null) {
       tabname = "Parameters";
     }
@@ -551,7 +551,7 @@ public class AttrPanel
     lblResolutionVal.setText(resolution);
     lblTypeVal.setText(type);
     txtLabel.setText(label);
-    tabName.setSelectedItem(tabname);
+    tabName.getModel().setSelectedItem(tabname);
     descriptionText.setText(description);
 
     if (!enableFlag) {

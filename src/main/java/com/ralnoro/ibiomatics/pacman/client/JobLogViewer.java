@@ -636,11 +636,10 @@ public class JobLogViewer extends JPanel
       {
         public void valueChanged(TreeSelectionEvent e)
         {
-          // This fires on deselection as well; the path is the changed path, not the current
-          // selection. getParent must be non-null, which holds for non-root items because the root
-          // is hidden.
+          // This fires on deselection as well (also of an item just removed from the tree, which
+          // has no parent); the path is the changed path, not the current selection.
           LogItem li = (LogItem)e.getPath().getLastPathComponent();
-          logger.debug("Clicked "+li.getLabel()+" with parent "+((LogItem)li.getParent()).getLabel());
+          logger.debug("Clicked "+li.getLabel()+" with parent "+li.getParent());
           updateStatusInfo();
         }
       }

@@ -1199,7 +1199,7 @@ public class ParameterDefinitionTable extends JPanel {
                 String linkID = ( String ) ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList
                         .get( selRows[ i ] ) ).get( "link" );
                 String dependsId = ( String ) ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList
-                        .get( selRows[ i ] ) ).get( "dependsId" );
+                        .get( selRows[ i ] ) ).get( "dependsid" );
                 String basepathID = ( String ) ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList
                         .get( selRows[ i ] ) ).get( "base" );
 
@@ -1293,7 +1293,7 @@ public class ParameterDefinitionTable extends JPanel {
                     String link = ( String ) ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList
                             .get( destRow ) ).get( "link" );
                     String depends = ( String ) ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList
-                            .get( destRow ) ).get( "dependsId" );
+                            .get( destRow ) ).get( "dependsid" );
                     String basepathId = ( String ) ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList
                             .get( destRow ) ).get( "base" );
                     // A row may not move below a row that links to it, depends on it or uses it as
@@ -1472,7 +1472,7 @@ public class ParameterDefinitionTable extends JPanel {
                 Hashtable currHT = ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList
                         .get( rowIndex );
                 String currLink = ( String ) currHT.get( "link" );
-                String currDepends = ( String ) currHT.get( "dependsId" );
+                String currDepends = ( String ) currHT.get( "dependsid" );
                 String currBasepath = ( String ) currHT.get( "base" );
                 ParameterDefinitionTable.this.dlgAttrCust.setParamInfo( currHT,
                         ParameterDefinitionTable.this.pacmanController );
@@ -1485,7 +1485,7 @@ public class ParameterDefinitionTable extends JPanel {
                     ParameterDefinitionTable.this.pacmanController.setDirty( true );
 
                     String newLink = ( String ) ht.get( "link" );
-                    String newDepends = ( String ) ht.get( "dependsId" );
+                    String newDepends = ( String ) ht.get( "dependsid" );
                     String newBasepath = ( String ) ht.get( "base" );
                     
                     // When the link changes to a row below this one, the row is moved to just
@@ -1790,10 +1790,12 @@ public class ParameterDefinitionTable extends JPanel {
         }
 
         public void mousePressed( MouseEvent e ) {
+            maybeShowPopup( e );
         }
 
         /**
-         * The popup trigger is checked only on release.
+         * The popup trigger is checked on press and on release: platforms differ in which of the
+         * two carries it.
          */
         public void mouseReleased( MouseEvent e ) {
             maybeShowPopup( e );

@@ -72,6 +72,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -292,6 +293,7 @@ public class JobEditor extends JPanel {
         Application.setMainTitle(JobEditor.this, RB.getStringResource("JobEditorAppLoader.app.main.title.txt") + " - " + RB.getStringResource(MAIN_RESOURCE_TAG, "newFilename.txt"));
         txtInitFile.setText("");
         txtInitFile.setToolTipText(null);
+        setClinicalDataView();
         // A freshly started job has no file yet. Clearing the open-file info makes the next Save
         // ask for a location.
         pacmanController.setJobDirty(false);
@@ -2289,8 +2291,8 @@ public class JobEditor extends JPanel {
 
   /**
    * Shows a ProcessTimeTracker, then starts two threads. CDVSetup initializes the job, and
-   * ShowCDVStatus polls its status into the tracker. showCDVStatus is assigned after
-   * cdvSetup.start(), and CDVSetup calls done() on that field when it finishes.
+   * ShowCDVStatus polls its status into the tracker. showCDVStatus is assigned before
+   * cdvSetup.start(), because CDVSetup calls done() on that field when it finishes.
    */
   public void startCDVStatus(Component parent, String jobID, FileInfo jobFileLocation) {
       // Display timeout options and timer - using ProcessTimeTracker
@@ -2301,13 +2303,13 @@ public class JobEditor extends JPanel {
       // Update status message
       processTimeTracker.addStatusMsg(new String[]{RB.getStringResource("ProcessTimeTracker.", "openingJob.txt"), ""}, true);
 
-      // start running actions for CDVSetup trackers
-      CDVSetup cdvSetup = new CDVSetup(parent, jobID, jobFileLocation);
-      cdvSetup.start();
-
       // Start up the thread to query the job and update the timings
       showCDVStatus = new ShowCDVStatus(parent, jobID, processTimeTracker);
       showCDVStatus.start();
+
+      // start running actions for CDVSetup trackers
+      CDVSetup cdvSetup = new CDVSetup(parent, jobID, jobFileLocation);
+      cdvSetup.start();
   }
 
 
@@ -3254,11 +3256,17 @@ public class JobEditor extends JPanel {
             jobID = (String)cmrv.getReturnValues();
             pacmanController.getJobTasks(jobID);
 
-            taskTableModel.fireTableDataChanged();
+            // The fields are refreshed on the event thread, so after the Open action that started
+            // this thread has refreshed them for the stopped job.
+            SwingUtilities.invokeAndWait(new Runnable() {
+              public void run() {
+                taskTableModel.fireTableDataChanged();
 
-            setClinicalDataView();
-            setInitTaskLabel();
-            setActions();
+                setClinicalDataView();
+                setInitTaskLabel();
+                setActions();
+              }
+            });
             // showCDVStatus.done() is reached only on the success path. On a null result or an
             // exception, the poller keeps running until the user cancels it.
             showCDVStatus.done();

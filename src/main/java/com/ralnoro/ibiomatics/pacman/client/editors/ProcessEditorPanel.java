@@ -1049,8 +1049,8 @@ public class ProcessEditorPanel extends JPanel {
 
     public JMenu getToolMenu() {
         if (toolMenu == null) {
-            toolMenu = RB.makeMenu("PPE.", "mnuView.txt", "mnudescView.txt",
-                    "mnumnemView.txt");
+            toolMenu = RB.makeMenu("PPE.", "mnuTools.txt", "mnudescTools.txt",
+                    "mnumnemTools.txt");
             JMenuItem catalogListMenuItem = RB.makeMenuItem(catalogList,"ProcessEditorPanel.", "mnuFile_CatalogList.txt",
                     "mnudescFile_CatalogList.txt", "mnumnemFile_CatalogList.txt", "mnuacclFile_CatalogList.txt");
 
@@ -1685,8 +1685,8 @@ public class ProcessEditorPanel extends JPanel {
                     }
                     for(int i=0; i<jTable.getColumnCount(); i++){
                         // Column 0 always prints the 1-based row number, not the cell value.
-                        // Hashtable cells print their "label", Boolean cells print "X" or "", and
-                        // anything else prints toString().
+                        // Hashtable cells print their "label", Boolean cells print "X" or "", empty
+                        // cells (e.g. no tab name) print "", and anything else prints toString().
                         if(i == 0){
                             table.printToCell(lineCnt, i, rowHeadStyle, String.valueOf(lineCnt + 1));
                         } else {
@@ -1696,7 +1696,7 @@ public class ProcessEditorPanel extends JPanel {
                                 ret = (String)((Hashtable)value).get("label");
                             } else if(value instanceof Boolean){
                                 ret = ((Boolean)value).booleanValue() ? "X" : "";
-                            } else {
+                            } else if(value != null){
                                 ret = value.toString();
                             }
                             table.printToCell(lineCnt, i, rowBodyStyle, ret);
