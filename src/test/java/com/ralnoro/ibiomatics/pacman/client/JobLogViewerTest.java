@@ -117,10 +117,12 @@ public class JobLogViewerTest
 	{
 		Hashtable out = RunProcessTest.parm("OUT", "OUTTABLE", "filetype", "SAS7BDAT");
 		out.put("target", new DestinationInfo(new FileInfo("/out", "Container"), "copy", "SAS7BDAT"));
-		Hashtable f = new Hashtable();
-		f.put("source", source);
-		f.put("parameters", new ArrayList(List.of(RunProcessTest.parm("WHO", "TEXT", "default", "World"),
-				RunProcessTest.parm("IN", "TEXT", "default", new File(repo, "class.sas7bdat").getPath()), out)));
+		process(name, source, RunProcessTest.parm("WHO", "TEXT", "default", "World"), RunProcessTest.parm("IN", "TEXT", "default", new File(repo, "class.sas7bdat").getPath()), out);
+	}
+
+	private void process(String name, String source, Hashtable... parms) throws Exception
+	{
+		Hashtable f = new Hashtable(java.util.Map.of("source", source, "parameters", new ArrayList(List.of(parms))));
 		try (FileWriter w = new FileWriter(new File(repo, name)))
 		{
 			new XMLOutputter().output(PaCManUtils.setFieldsToElement(f), w);
@@ -223,29 +225,18 @@ public class JobLogViewerTest
 		throw new AssertionError("not in the chooser: " + path);
 	}
 
-	private static <T extends Window> T shownWindow(Class<T> type, String title) throws Exception
+	/** The component of that type (a window or a part of one) that shows, in a frame of that title when one is given. */
+	private static <T extends java.awt.Component> T showing(Class<T> type, String title) throws Exception
 	{
-		for (int i = 0; i < 200; i++)
-		{
+		for (int i = 0; i < 200; i++, Thread.sleep(50))
 			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing() && (title == null || title.equals(((java.awt.Frame) w).getTitle())))
-					return type.cast(w);
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no window " + title);
-	}
-
-	/** The component of that type in a window that shows. */
-	private static <T extends java.awt.Component> T showing(Class<T> type) throws Exception
-	{
-		for (int i = 0; i < 200; i++)
-		{
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && first(w, type) != null)
-					return first(w, type);
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no window shows a " + type.getSimpleName());
+				if (w.isShowing() && (title == null || w instanceof JFrame && title.equals(((JFrame) w).getTitle())))
+				{
+					T found = type.isInstance(w) ? type.cast(w) : first(w, type);
+					if (found != null)
+						return found;
+				}
+		throw new AssertionError("no " + type.getSimpleName() + " shows in " + title);
 	}
 
 	private JTable messages()
@@ -290,11 +281,7 @@ public class JobLogViewerTest
 					menu.setVisible(false);
 					return;
 				}
-			List<String> seen = new ArrayList<String>();
-			for (javax.swing.JPopupMenu m : all(frame.getLayeredPane(), javax.swing.JPopupMenu.class))
-				for (java.awt.Component c : m.getComponents())
-					seen.add(c instanceof JMenuItem ? ((JMenuItem) c).getText() : c.getClass().getSimpleName());
-			throw new AssertionError("no popup item " + itemText + " in " + seen);
+			throw new AssertionError("no popup item " + itemText);
 		});
 	}
 
@@ -325,36 +312,31 @@ public class JobLogViewerTest
 	}
 
 	@Test(timeout = 60000)
-	public void viewShowsLogsAsTextTablesInTheDataExplorerAndProcessesInAViewOnlyEditor() throws Exception
+	public void viewShowsLogsAsTextTablesInTheDataExplorerProcessesInAViewOnlyEditorAndJobsInABrowsingJobEditor() throws Exception
 	{
 		TaskLog task = (TaskLog) runGreet(false).getChildAt(0);
 		select(task.getLog());
 		menu("View", "View");
-		JFrame text = shownWindow(JFrame.class, "greet.log");
-		assertTrue(first(text.getContentPane(), JTextArea.class).getText().contains("\nHello World\n"));
+		assertTrue(showing(JTextArea.class, "greet.log").getText().contains("\nHello World\n"));
 		select((LogItem) task.getOutputFiles().getChildAt(2));
 		menu("View", "View");
-		JTable table = first(shownWindow(JFrame.class, "Data Explorer").getContentPane(), JTable.class);
+		JTable table = showing(JTable.class, "Data Explorer");
 		assertEquals(List.of("NAME", "AGE", "2"), List.of(table.getColumnName(0), table.getColumnName(1), String.valueOf(table.getRowCount())));
 		select(task.getProcess());
 		menu("View", "View");
-		com.ralnoro.ibiomatics.pacman.client.editors.ProcessEditorPanel code = showing(com.ralnoro.ibiomatics.pacman.client.editors.ProcessEditorPanel.class);
+		com.ralnoro.ibiomatics.pacman.client.editors.ProcessEditorPanel code = showing(com.ralnoro.ibiomatics.pacman.client.editors.ProcessEditorPanel.class, null);
 		assertTrue(code.getCodeEditor().getText().startsWith("%put Hello &WHO;"));
 		assertFalse(code.getCodeEditor().getEditorPane().isEditable());
 
-		job("/jobs/greet.jobxml");
+		job("/jobs/greet.jobxml"); // publish's DATA step copies it to its output JOB
 		Hashtable copy = RunProcessTest.parm("JOB", "OUTFILE", "filetype", "JOBXML");
 		copy.put("target", new DestinationInfo(new FileInfo("/out", "Container"), "copy", "JOBXML"));
-		Hashtable f = new Hashtable(java.util.Map.of("source", "data \"&JOB\"; set \"" + new File(repo, "jobs/greet.jobxml") + "\"; run;", "parameters", new ArrayList(List.of(copy))));
-		try (FileWriter w = new FileWriter(new File(repo, "publish.prcxml")))
-		{
-			new XMLOutputter().output(PaCManUtils.setFieldsToElement(f), w);
-		}
+		process("publish.prcxml", "data \"&JOB\"; set \"" + new File(repo, "jobs/greet.jobxml") + "\"; run;", copy);
 		pc.startProcess(new FileInfo("/publish.prcxml", "Item"));
 		pc.runProcess(viewer, false, "publish", -1, -1);
 		select((LogItem) ((TaskLog) ran(true).getChildAt(0)).getOutputFiles().getChildAt(1));
 		menu("View", "View");
-		JTable tasks = first(showing(com.ralnoro.ibiomatics.pacman.client.editors.JobEditor.class), JTable.class);
+		JTable tasks = first(showing(com.ralnoro.ibiomatics.pacman.client.editors.JobEditor.class, null), JTable.class);
 		assertEquals(1, tasks.getRowCount());
 	}
 
@@ -377,7 +359,18 @@ public class JobLogViewerTest
 			button(d, "Save").doClick();
 		});
 		menu("File", "Save As...");
+		select(saved);
+		answer("Save", d -> {
+			choose(d, "/");
+			first(d, JTextField.class).setText("task");
+			button(d, "Save").doClick();
+		});
+		menu("File", "Save As...");
+		assertSame(ran, saved.getParent());
+		select(ran);
 		menu("File", "Close Bundle");
+		pc.startBundle(new FileInfo("/task.jlgxml", "Item"));
+		assertTrue(((LogItem) newest().getParent()).getLabel().startsWith("Run of task " + saved.getLabel()));
 		pc.startBundle(new FileInfo("/kept.jlgxml", "Item"));
 		TaskLog reopened = newest();
 		assertTrue(reopened.areOutputsSaved());
@@ -454,7 +447,7 @@ public class JobLogViewerTest
 		assertEquals(List.of("File", "View", "Tools", "Help"), menus(frame.getJMenuBar()));
 		assertEquals("Default", pc.getPool());
 		menu("Tools", "SAS Manager");
-		assertNotNull(showing(SASManagerClient.class));
+		assertNotNull(showing(SASManagerClient.class, null));
 		answer("Set Pool", d -> {
 			javax.swing.JComboBox pools = first(d, javax.swing.JComboBox.class);
 			for (int i = 0; i < pools.getItemCount(); i++)
