@@ -107,11 +107,6 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		temp = Files.createTempDirectory("pacman-server").toFile();
 	}
 
-	private static UnsupportedOperationException later(String method)
-	{
-		return new UnsupportedOperationException("PaCManServer." + method);
-	}
-
 	private static FileInfo serverTemp(File file)
 	{
 		return new FileInfo("SERVERTEMP", "SERVERTEMP", file.getAbsolutePath(), "Item", null);
