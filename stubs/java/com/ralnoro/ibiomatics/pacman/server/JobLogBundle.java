@@ -129,7 +129,7 @@ class JobLogBundle
 		{
 			File content = new File(Files.createTempDirectory(dir.toPath(), "f").toFile(), item.file.getName());
 			Files.write(content.toPath(), Base64.getDecoder().decode((String) f.get("content")));
-			item.file = new FileInfo("SERVERTEMP", "SERVERTEMP", content.getAbsolutePath(), "Item", null);
+			item.file = PaCManServer.serverTemp(content);
 		}
 		String role = (String) f.get("role");
 		if (task != null && role != null)

@@ -107,7 +107,7 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		temp = Files.createTempDirectory("pacman-server").toFile();
 	}
 
-	private static FileInfo serverTemp(File file)
+	static FileInfo serverTemp(File file)
 	{
 		return new FileInfo("SERVERTEMP", "SERVERTEMP", file.getAbsolutePath(), "Item", null);
 	}

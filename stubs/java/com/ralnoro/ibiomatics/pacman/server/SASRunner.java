@@ -543,7 +543,7 @@ class SASRunner
 		item.id = id;
 		item.fileType = type;
 		item.label = label;
-		item.file = new FileInfo("SERVERTEMP", "SERVERTEMP", f.getAbsolutePath(), "Item", null);
+		item.file = PaCManServer.serverTemp(f);
 		if (dest != null && dest.length() > 0)
 			item.destination = new FileInfo("LOCAL", "LOCAL", new File(dest).getAbsolutePath(), "Item", null);
 		else if (processFile != null && processFile.getParent() != null && !"SERVERTEMP".equals(processFile.getSource()))
