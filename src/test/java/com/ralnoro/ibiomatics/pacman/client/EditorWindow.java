@@ -236,22 +236,28 @@ public class EditorWindow
 	public static void pick(JDialog chooser, String path) throws Exception
 	{
 		edt(() -> {
-			JTree tree = first(chooser, JTree.class);
-			for (int row = 0; row < tree.getRowCount(); row++)
-			{
-				TreePath p = tree.getPathForRow(row);
-				String at = ((FileInfo) ((DefaultMutableTreeNode) p.getLastPathComponent()).getUserObject()).getPath();
-				if (at.equals(path))
-				{
-					tree.setSelectionPath(p);
-					button(chooser, "Open").doClick();
-					return;
-				}
-				if (path.startsWith(at.endsWith("/") ? at : at + "/"))
-					tree.expandPath(p);
-			}
-			throw new AssertionError("not in the chooser: " + path);
+			select(chooser, path);
+			button(chooser, "Open").doClick();
 		});
+	}
+
+	/** In a chooser: selects the repository item at path, expanding the folders on the way. */
+	public static void select(JDialog chooser, String path)
+	{
+		JTree tree = first(chooser, JTree.class);
+		for (int row = 0; row < tree.getRowCount(); row++)
+		{
+			TreePath p = tree.getPathForRow(row);
+			String at = ((FileInfo) ((DefaultMutableTreeNode) p.getLastPathComponent()).getUserObject()).getPath();
+			if (at.equals(path))
+			{
+				tree.setSelectionPath(p);
+				return;
+			}
+			if (path.startsWith(at.endsWith("/") ? at : at + "/"))
+				tree.expandPath(p);
+		}
+		throw new AssertionError("not in the chooser: " + path);
 	}
 
 	/** Waits for the action chosen later to end. */

@@ -1,7 +1,7 @@
 package com.ralnoro.ibiomatics.pacman.client;
 
+import static com.ralnoro.ibiomatics.pacman.client.EditorWindow.button;
 import static com.ralnoro.ibiomatics.pacman.client.ProgramWindows.*;
-import static com.ralnoro.ibiomatics.pacman.client.RunProcessTest.button;
 import static com.ralnoro.ibiomatics.pacman.client.RunProcessTest.onEdt;
 import static com.ralnoro.ibiomatics.pacman.client.RunProcessTest.window;
 import static org.junit.Assert.*;
@@ -41,7 +41,6 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.jdom.output.XMLOutputter;
@@ -206,25 +205,6 @@ public class JobLogViewerTest
 		t.start();
 	}
 
-	/** In a chooser: selects the repository item at path, expanding the folders on the way. */
-	private static void choose(JDialog chooser, String path)
-	{
-		JTree tree = first(chooser, JTree.class);
-		for (int row = 0; row < tree.getRowCount(); row++)
-		{
-			TreePath p = tree.getPathForRow(row);
-			String at = ((FileInfo) ((DefaultMutableTreeNode) p.getLastPathComponent()).getUserObject()).getPath();
-			if (at.equals(path))
-			{
-				tree.setSelectionPath(p);
-				return;
-			}
-			if (path.startsWith(at.endsWith("/") ? at : at + "/"))
-				tree.expandPath(p);
-		}
-		throw new AssertionError("not in the chooser: " + path);
-	}
-
 	/** The component of that type (a window or a part of one) that shows, in a frame of that title when one is given. */
 	private static <T extends java.awt.Component> T showing(Class<T> type, String title) throws Exception
 	{
@@ -297,7 +277,7 @@ public class JobLogViewerTest
 		menu("File", "Close Bundle");
 		assertNull(ran.getParent());
 		answer("Open", d -> {
-			choose(d, "/logs/greet.jlgxml");
+			EditorWindow.select(d, "/logs/greet.jlgxml");
 			button(d, "Open").doClick();
 		});
 		menu("File", "Open...");
@@ -354,14 +334,14 @@ public class JobLogViewerTest
 		assertTrue(new File(repo, "greet.lst").isFile() && new File(repo, "out/copy.sas7bdat").isFile());
 		select(ran);
 		answer("Save", d -> {
-			choose(d, "/");
+			EditorWindow.select(d, "/");
 			first(d, JTextField.class).setText("kept");
 			button(d, "Save").doClick();
 		});
 		menu("File", "Save As...");
 		select(saved);
 		answer("Save", d -> {
-			choose(d, "/");
+			EditorWindow.select(d, "/");
 			first(d, JTextField.class).setText("task");
 			button(d, "Save").doClick();
 		});
@@ -408,7 +388,7 @@ public class JobLogViewerTest
 	public void runPicksAProcessOrAJobFileAndRunsIt() throws Exception
 	{
 		answer("Open", d -> {
-			choose(d, "/greet.prcxml");
+			EditorWindow.select(d, "/greet.prcxml");
 			button(d, "Open").doClick();
 		});
 		menu("File", "Run...");
@@ -416,7 +396,7 @@ public class JobLogViewerTest
 		String job = pc.createJobForProcesses(new FileInfo[] {new FileInfo("/greet.prcxml", "Item")});
 		pc.getSelectorController().copyFiles((FileInfo) pc.saveJob(job).getReturnValues(), new FileInfo("/jobs/greet.jobxml", "Item"), null);
 		answer("Open", d -> {
-			choose(d, "/jobs/greet.jobxml");
+			EditorWindow.select(d, "/jobs/greet.jobxml");
 			button(d, "Open").doClick();
 		});
 		menu("File", "Run...");
@@ -588,7 +568,7 @@ public class JobLogViewerTest
 		assertTrue(task.requiresDestination());
 		new File(repo, "kept").mkdirs();
 		answer("Save Folder", d -> {
-			choose(d, "/kept");
+			EditorWindow.select(d, "/kept");
 			button(d, "Save").doClick();
 		});
 		menu("File", "Save All...");

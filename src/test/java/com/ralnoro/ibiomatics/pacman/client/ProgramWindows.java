@@ -1,5 +1,6 @@
 package com.ralnoro.ibiomatics.pacman.client;
 
+import com.ralnoro.ibiomatics.framework.client.Application;
 import com.ralnoro.ibiomatics.pacman.sasmanager.server.SASManagerServer;
 
 import java.awt.Component;
@@ -10,12 +11,14 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.prefs.Preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -105,6 +108,25 @@ public class ProgramWindows
 		{
 			throw new IllegalStateException(ex);
 		}
+	}
+
+	/** The SAS sessions started since before: exactly one, the program's own. */
+	public static Set newSession(Set before)
+	{
+		Set mine = sessions();
+		mine.removeAll(before);
+		assertEquals(1, mine.size());
+		return mine;
+	}
+
+	/** The close path exits, saving the window's place and size (as saved) and ending the program's SAS session. */
+	public static void closes(Application app, Set mySession, Rectangle bounds, String saved, Runnable close) throws Exception
+	{
+		place(app, bounds);
+		assertTrue(exits(close));
+		assertEquals(saved, savedBounds(app.getClass()));
+		assertTrue(Collections.disjoint(mySession, sessions()));
+		app.dispose();
 	}
 
 	/** Runs a close path with System.exit refused; true when the program asked to exit. */

@@ -1,5 +1,6 @@
 package com.ralnoro.ibiomatics.pacman.client;
 
+import static com.ralnoro.ibiomatics.pacman.client.EditorWindow.button;
 import static com.ralnoro.ibiomatics.pacman.client.ProgramWindows.*;
 import static org.junit.Assert.*;
 
@@ -23,7 +24,6 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -116,14 +116,6 @@ public class RunProcessTest
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no window " + title);
-	}
-
-	static AbstractButton button(java.awt.Container c, String text)
-	{
-		for (AbstractButton b : all(c, AbstractButton.class))
-			if (text.equals(b.getText()))
-				return b;
-		throw new AssertionError("no button " + text);
 	}
 
 	static void onEdt(Runnable r) throws Exception

@@ -1,5 +1,7 @@
 package com.ralnoro.ibiomatics.pacman.client;
 
+import static com.ralnoro.ibiomatics.pacman.client.EditorWindow.button;
+import static com.ralnoro.ibiomatics.pacman.client.ProgramWindows.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +11,6 @@ import com.ralnoro.ibiomatics.pacman.sasmanager.server.ProcessItem;
 import com.ralnoro.ibiomatics.pacman.sasmanager.server.SASManagerServer;
 import com.ralnoro.ibiomatics.settings.server.SettingsServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
@@ -69,26 +69,6 @@ public class SASManagerClientTest
 		return pc;
 	}
 
-	private static List find(Container root, Class type, List found)
-	{
-		for (Component c : root.getComponents())
-		{
-			if (type.isInstance(c))
-				found.add(c);
-			if (c instanceof Container)
-				find((Container) c, type, found);
-		}
-		return found;
-	}
-
-	private static AbstractButton button(Container root, String text)
-	{
-		for (Object b : find(root, AbstractButton.class, new ArrayList()))
-			if (text.equals(((AbstractButton) b).getText()))
-				return (AbstractButton) b;
-		return null;
-	}
-
 	private static List column(JTable table, int col)
 	{
 		List values = new ArrayList();
@@ -125,7 +105,7 @@ public class SASManagerClientTest
 	public void listsTheSessionsOfThisProcessByPool() throws Exception
 	{
 		SASManagerClient client = client("smc1");
-		List tables = find(client, JTable.class, new ArrayList());
+		List tables = all(client, JTable.class);
 		JTable user = (JTable) tables.get(0);
 		JTable advanced = (JTable) tables.get(1);
 		// the client's own controller has a session in the internal pool
@@ -149,9 +129,9 @@ public class SASManagerClientTest
 		System.setProperty("user.name", real);
 
 		SASManagerClient client = client("smc4");
-		JTable user = (JTable) find(client, JTable.class, new ArrayList()).get(0);
+		JTable user = all(client, JTable.class).get(0);
 		assertEquals(2, user.getRowCount());
-		JComboBox users = (JComboBox) find(client, JComboBox.class, new ArrayList()).get(0);
+		JComboBox users = all(client, JComboBox.class).get(0);
 		users.setSelectedItem("other");
 		assertEquals(List.of("other"), column(user, 4));
 
@@ -161,9 +141,9 @@ public class SASManagerClientTest
 			w.write("pools=Default,Application\npool.Application.internal=true\nsystemDefaultPool=Default\nadmins=\nonlyAdminCanViewOthersProcesses=true\n");
 		}
 		SASManagerClient restricted = client("smc5");
-		user = (JTable) find(restricted, JTable.class, new ArrayList()).get(0);
+		user = all(restricted, JTable.class).get(0);
 		assertEquals(List.of(ME), column(user, 4));
-		assertTrue(find(restricted, JComboBox.class, new ArrayList()).size() == 1);
+		assertTrue(all(restricted, JComboBox.class).size() == 1);
 	}
 
 	@Test
@@ -171,7 +151,7 @@ public class SASManagerClientTest
 	{
 		userSession("smc6");
 		SASManagerClient client = client("smc7");
-		JTable user = (JTable) find(client, JTable.class, new ArrayList()).get(0);
+		JTable user = all(client, JTable.class).get(0);
 		AbstractButton end = button(client, "End Process");
 		assertFalse(end.isEnabled());
 

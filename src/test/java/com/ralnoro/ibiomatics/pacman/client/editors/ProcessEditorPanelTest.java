@@ -10,9 +10,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralnoro.editor.CodeEditorDefaults;
 import com.ralnoro.editor.CodeEditorPane;
+import com.ralnoro.ibiomatics.pacman.client.EditorWindow;
 import com.ralnoro.ibiomatics.pacman.client.PaCManController;
 import com.ralnoro.ibiomatics.pacman.client.ProgramWindows;
-import com.ralnoro.ibiomatics.selector.fileinfo.FileInfo;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -37,7 +37,6 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,29 +172,10 @@ public class ProcessEditorPanelTest
 		return null;
 	}
 
-	/** In the chooser: selects the repository item at path (expanding the folders on the way). */
-	private static void select(JDialog chooser, String path)
-	{
-		JTree tree = first(chooser, JTree.class);
-		for (int row = 0; row < tree.getRowCount(); row++)
-		{
-			TreePath p = tree.getPathForRow(row);
-			String at = ((FileInfo) ((DefaultMutableTreeNode) p.getLastPathComponent()).getUserObject()).getPath();
-			if (at.equals(path))
-			{
-				tree.setSelectionPath(p);
-				return;
-			}
-			if (path.startsWith(at.endsWith("/") ? at : at + "/"))
-				tree.expandPath(p);
-		}
-		throw new AssertionError("not in the chooser: " + path);
-	}
-
 	/** The names the chooser shows in the folder at path. */
 	private static List<String> listed(JDialog chooser, String folder)
 	{
-		select(chooser, folder);
+		EditorWindow.select(chooser, folder);
 		JTree tree = first(chooser, JTree.class);
 		tree.expandPath(tree.getSelectionPath());
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent();
@@ -207,7 +187,7 @@ public class ProcessEditorPanelTest
 
 	private static void saveAs(JDialog chooser, String folder, String name)
 	{
-		select(chooser, folder);
+		EditorWindow.select(chooser, folder);
 		first(chooser, JTextField.class).setText(name);
 		button(chooser, "Save").doClick();
 	}
@@ -247,7 +227,7 @@ public class ProcessEditorPanelTest
 			first(d, JComboBox.class).setSelectedItem("Process");
 			seen.add(listed(d, "/progs"));
 			first(d, JComboBox.class).setSelectedItem("SAS Program");
-			select(d, "/progs/report.sas");
+			EditorWindow.select(d, "/progs/report.sas");
 			button(d, "Open").doClick();
 		});
 		menu("File", "Open...");
@@ -394,7 +374,7 @@ public class ProcessEditorPanelTest
 
 		edt(() -> panel.newAction.actionPerformed(null));
 		answer("Open", "Open", d -> {
-			select(d, "/progs/report.sas");
+			EditorWindow.select(d, "/progs/report.sas");
 			button(d, "Open").doClick();
 		});
 		menu("File", "Open...");
@@ -503,7 +483,7 @@ public class ProcessEditorPanelTest
 	{
 		answer("Open", "Open", d -> {
 			first(d, JComboBox.class).setSelectedItem("All Files");
-			select(d, "/progs/notes.txt");
+			EditorWindow.select(d, "/progs/notes.txt");
 			button(d, "Open").doClick();
 		});
 		List<String> shown = new ArrayList<String>();

@@ -14,7 +14,6 @@ import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -31,38 +30,20 @@ import org.junit.Test;
 /** Each editor program starts as its main starts it, with its window's parts, and closes. */
 public class ProgramStartTest
 {
-	/** File > Exit saves the window's place and size, ends the program's SAS session and exits. */
-	private static void exitByFileExit(Application app, Set mySessions, String exitItem) throws Exception
-	{
-		place(app, new Rectangle(30, 20, 700, 500));
-		assertTrue(exits(() -> item(app.getJMenuBar(), "File", exitItem).doClick()));
-		assertEquals("30,20 700,500", savedBounds(app.getClass()));
-		assertTrue(Collections.disjoint(mySessions, sessions()));
-		app.dispose();
-	}
-
-	private static Set newSessions(Set before)
-	{
-		Set mine = sessions();
-		mine.removeAll(before);
-		assertEquals(1, mine.size());
-		return mine;
-	}
-
 	@Test(timeout = 60000)
 	public void processEditorOpensTheGivenFilesCodeOverTheParameterTable() throws Exception
 	{
 		Set before = sessions();
 		ProcessEditorAppLoader.main(args("pe-start", "/progs/class_report.sas"));
 		ProcessEditorAppLoader app = shown(ProcessEditorAppLoader.class);
-		Set mine = newSessions(before);
+		Set mine = newSession(before);
 		assertEquals(List.of("File", "Edit", "Code", "View", "Tools", "Help"), menus(app.getJMenuBar()));
 		assertTrue(app.getTitle().contains("class_report"));
 		ProcessEditorPanel panel = first(app.getContentPane(), ProcessEditorPanel.class);
 		String code = Files.readString(Path.of("src/main/resources/sample-repository/progs/class_report.sas"));
 		assertEquals(code, first(panel, CodeEditorPanel.class).getText());
 		assertNotNull(first(panel, ParameterDefinitionTable.class));
-		exitByFileExit(app, mine, "Exit");
+		closes(app, mine, new Rectangle(30, 20, 700, 500), "30,20 700,500", () -> item(app.getJMenuBar(), "File", "Exit").doClick());
 	}
 
 	@Test(timeout = 60000)
@@ -71,7 +52,7 @@ public class ProgramStartTest
 		Set before = sessions();
 		JobEditorAppLoader.main(args("je-start"));
 		JobEditorAppLoader app = shown(JobEditorAppLoader.class);
-		Set mine = newSessions(before);
+		Set mine = newSession(before);
 		assertEquals(List.of("File", "Edit", "Tools", "Help"), menus(app.getJMenuBar()));
 		JobEditor editor = first(app.getContentPane(), JobEditor.class);
 		List<String> labels = new ArrayList<String>();
@@ -85,7 +66,7 @@ public class ProgramStartTest
 		JTable tasks = first(editor, JTable.class);
 		assertEquals(0, tasks.getRowCount());
 		assertEquals("Name", tasks.getColumnName(1));
-		exitByFileExit(app, mine, "Exit");
+		closes(app, mine, new Rectangle(30, 20, 700, 500), "30,20 700,500", () -> item(app.getJMenuBar(), "File", "Exit").doClick());
 	}
 
 	@Test(timeout = 60000)
@@ -94,7 +75,7 @@ public class ProgramStartTest
 		Set before = sessions();
 		RemoteDMSAppLoader.main(args("dms-start"));
 		RemoteDMSAppLoader app = shown(RemoteDMSAppLoader.class);
-		Set mine = newSessions(before);
+		Set mine = newSession(before);
 		assertEquals(List.of("File", "Edit", "Code", "Tools", "Window", "Help"), menus(app.getJMenuBar()));
 		JTabbedPane tabs = first(app.getContentPane(), JTabbedPane.class);
 		assertEquals("Explorer", tabs.getTitleAt(0));
@@ -108,7 +89,7 @@ public class ProgramStartTest
 		JInternalFrame[] frames = first(app.getContentPane(), DesktopPanel.class).getAllFrames();
 		assertEquals(1, frames.length);
 		assertEquals("", first((RemoteDMSInternalFrame) frames[0], CodeEditorPanel.class).getText());
-		exitByFileExit(app, mine, "Exit");
+		closes(app, mine, new Rectangle(30, 20, 700, 500), "30,20 700,500", () -> item(app.getJMenuBar(), "File", "Exit").doClick());
 	}
 
 	@Test(timeout = 60000)
@@ -122,12 +103,8 @@ public class ProgramStartTest
 			Set before = sessions();
 			mains.get(i).run();
 			Application app = (Application) shown(programs.get(i));
-			Set mine = newSessions(before);
-			place(app, new Rectangle(50, 40, 640, 480));
-			assertTrue(exits(() -> app.dispatchEvent(new WindowEvent(app, WindowEvent.WINDOW_CLOSING))));
-			assertEquals("50,40 640,480", savedBounds(programs.get(i)));
-			assertTrue(Collections.disjoint(mine, sessions()));
-			app.dispose();
+			Set mine = newSession(before);
+			closes(app, mine, new Rectangle(50, 40, 640, 480), "50,40 640,480", () -> app.dispatchEvent(new WindowEvent(app, WindowEvent.WINDOW_CLOSING)));
 		}
 	}
 }
