@@ -2,7 +2,8 @@
  * Stand-in for the maker's framework: the main frame of every program. The command line is
  * read as "name=value" settings (e.g. repository=/path/to/folder) and file arguments, which
  * become initialFileInfos (Integer 0..n to FileInfo): a repository path such as /progs/a.sas,
- * or a file of this machine written LOCAL:/abs/path. The servlet helper, which posts requests
+ * or a file of this machine written LOCAL:/abs/path. Without a connectionID setting, the program
+ * gets one of its own, as a launcher gives it. The servlet helper, which posts requests
  * to the suite's servlets (at connectionURL), is given as servletApplicationHelper.
  */
 package com.ralnoro.ibiomatics.framework.client;
@@ -58,6 +59,9 @@ public class Application extends JFrame
 				initialFileInfos.put(initialFileInfos.size(), new FileInfo(args[i], "Item"));
 		}
 		commandLineArguments.put("initialFileInfos", initialFileInfos);
+		// a launcher gives each program it starts its own connection to the servers
+		if (!commandLineArguments.containsKey("connectionID"))
+			commandLineArguments.put("connectionID", "connection" + System.currentTimeMillis());
 		commandLineArguments.put("servletApplicationHelper", new ServletApplicationHelper());
 		// the programs close through their own windowClosing handlers, which may refuse
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);

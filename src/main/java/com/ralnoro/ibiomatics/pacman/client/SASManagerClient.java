@@ -56,6 +56,7 @@ public class SASManagerClient extends JPanel {
 
 	private SASManagerController controller;
 	private boolean             controllerCreated = false;
+	private boolean             pacmanControllerCreated = false;
 	private ApplicationFactory  appFactory;
 	private JFrame              dlgMain           = null;
 	private JMenuBar            menuBar           = null;
@@ -204,6 +205,7 @@ public class SASManagerClient extends JPanel {
 				// If no PaCManController is supplied, one is created here. A failure is only
 				// logged and leaves the field null, which close() tolerates.
 				pacmanController = new PaCManController(args, null);
+				pacmanControllerCreated = true;
 			} catch (Exception ex) {
 				logger.error("Error creating PaCManController for SAS Manager Client ", ex);
 				pacmanController = null;
@@ -399,7 +401,7 @@ public class SASManagerClient extends JPanel {
 				controller.close();
 				controller = null;
 			}
-			if (pacmanController != null) {
+			if (pacmanController != null && pacmanControllerCreated) {
 				pacmanController.close();
 				pacmanController = null;
 			}

@@ -171,6 +171,15 @@ public class SASManagerClientTest
 	}
 
 	@Test
+	public void closingLeavesTheHostsControllerOpen() throws Exception
+	{
+		PaCManController host = userSession("smc9");
+		SASManagerClient client = new SASManagerClient(host.getConnectionProps(), host, host.getApplicationFactory());
+		client.close(false);
+		assertNotNull(host.getSASManagerController().getPoolList());
+	}
+
+	@Test
 	public void aboutAndCloseEndTheControllersSession() throws Exception
 	{
 		SASManagerClientAppLoader app = new SASManagerClientAppLoader(new String[] {"connectionID=smc8"});

@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class ProcessItem implements Serializable
+public class ProcessItem implements Serializable, Cloneable
 {
 	private final String sasSessionAppID;
 	private final String user;
@@ -81,5 +81,28 @@ public class ProcessItem implements Serializable
 	public String getSasSessionAppID()
 	{
 		return sasSessionAppID;
+	}
+
+	ProcessItem copy()
+	{
+		try
+		{
+			return (ProcessItem) clone();
+		}
+		catch (CloneNotSupportedException ex)
+		{
+			throw new IllegalStateException(ex);
+		}
+	}
+
+	/** The same SAS session. */
+	public boolean equals(Object other)
+	{
+		return other instanceof ProcessItem && sasSessionAppID.equals(((ProcessItem) other).sasSessionAppID);
+	}
+
+	public int hashCode()
+	{
+		return sasSessionAppID.hashCode();
 	}
 }

@@ -65,11 +65,15 @@ public class SASManagerServer implements SASManagerServerInterface
 		}
 	}
 
+	/** Copies of the sessions, as a remote server hands them out; a copy equals its session. */
 	public List getProcessList()
 	{
 		synchronized (sessions)
 		{
-			return new ArrayList(sessions);
+			List list = new ArrayList();
+			for (Object item : sessions)
+				list.add(((ProcessItem) item).copy());
+			return list;
 		}
 	}
 

@@ -1024,11 +1024,11 @@ public class MenuBar extends JMenuBar {
 
     /**
      * The SAS manager client is created on first use and then reused, so later calls show the same
-     * dialog again.
+     * dialog again. A client closed through its File > Close is replaced by a new one.
      */
     private AbstractAction sasmanagerMenuItemAction = new AbstractAction() {
         public void actionPerformed(ActionEvent e) {
-            if (sasmanagerClient == null) {
+            if (sasmanagerClient == null || !sasmanagerClient.isDisplayable()) {
                 sasmanagerClient = new SASManagerClient(pacmanController.getConnectionProps(), pacmanController,
                         pacmanController.getApplicationFactory());
             }
