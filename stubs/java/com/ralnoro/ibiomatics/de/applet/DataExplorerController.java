@@ -248,13 +248,13 @@ public class DataExplorerController
 		return tableView;
 	}
 
-	/** Shows the tables the view refers to in the grid (this stand-in's only grid is glpMain). */
+	/** Shows the tables the view refers to in the grid (this stand-in's only grid is glpMain), all their columns selected. */
 	public void openWithView(JPanel glp, OpenViewDialog.ViewAndDataSpec view) throws Exception
 	{
 		FileInfo[] files = view.getFileReferences();
 		if (files == null || files.length == 0)
 			throw new IllegalArgumentException("The view refers to no table: " + view.getViewFileInfo());
-		setSelectedInputFiles(files, null, false);
+		setSelectedInputFiles(files, null, true);
 	}
 
 	public void setCurrSelectedResponsesAll()

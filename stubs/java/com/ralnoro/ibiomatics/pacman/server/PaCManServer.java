@@ -242,14 +242,29 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		return start(new Proc(), null);
 	}
 
-	/** A SAS program (its text is the source) or a process file: a .prcxml, or a .sas that saveProcess wrote (XML). */
+	/**
+	 * A SAS program (its text is the source; its parameters are what its parse finds, laid over
+	 * the TEXT defaults, the first type) or a process file: a .prcxml, or a .sas that saveProcess
+	 * wrote (XML).
+	 */
 	public CodedMessageReturnValue startProcess(FileInfo file) throws Exception
 	{
 		String text = new String(Files.readAllBytes(file.getLocalFile(props).toPath()));
 		boolean sas = "sas".equalsIgnoreCase(file.getExtension());
 		Proc p = new Proc();
 		if (sas && !text.trim().startsWith("<"))
+		{
 			p.source = text;
+			SASCodeParser parser = getParser();
+			p.parameters = parser.getParameters(parser.parseSource("STRING", p.source));
+			for (int i = 0; i < p.parameters.length; i++)
+			{
+				Hashtable parm = new Hashtable(getParameterDefaults()[0]);
+				parm.remove("class_client");
+				parm.putAll(p.parameters[i]);
+				p.parameters[i] = parm;
+			}
+		}
 		else if (sas || "prcxml".equalsIgnoreCase(file.getExtension()))
 		{
 			Hashtable f = PaCManUtils.getFieldsFromElement(new SAXBuilder().build(new StringReader(text)).getRootElement());
@@ -301,28 +316,11 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		return partID;
 	}
 
-	/**
-	 * A process of the file chosen for the input process parameter parmID of processID. A SAS
-	 * program's parameters are what its parse finds, laid over the TEXT defaults (the first type).
-	 */
+	/** A process of the file chosen for the input process parameter parmID of processID. */
 	public String startInputProcess(String processID, String parmID, FileInfo file) throws Exception
 	{
 		proc(processID);
-		String inputID = (String) ((Serializable[]) startProcess(file).getReturnValues())[0];
-		Proc p = proc(inputID);
-		if (p.parameters.length == 0)
-		{
-			SASCodeParser parser = getParser();
-			p.parameters = parser.getParameters(parser.parseSource("STRING", p.source));
-			for (int i = 0; i < p.parameters.length; i++)
-			{
-				Hashtable parm = new Hashtable(getParameterDefaults()[0]);
-				parm.remove("class_client");
-				parm.putAll(p.parameters[i]);
-				p.parameters[i] = parm;
-			}
-		}
-		return inputID;
+		return (String) ((Serializable[]) startProcess(file).getReturnValues())[0];
 	}
 
 	public void stopProcess(String processID)
@@ -810,6 +808,7 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		String jobID = (String) createJobForProcess(null, null, processID, label == null ? old.getLabel() : label, false).getReturnValues();
 		job(jobID).initialTask.setLogChecks(old.getLogChecks());
 		job(jobID).initialTask.setStopJob(old.stopJob());
+		job(jobID).cdv = cdv;
 		return new CodedMessageReturnValue((CodedMessage[]) null, jobID);
 	}
 
@@ -817,7 +816,9 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 	public CodedMessageReturnValue createJobForProcess(ClinicalDataView cdv, FileInfo processFile, FileInfo basePath, Object options, String label) throws Exception
 	{
 		String processID = (String) ((Serializable[]) startProcess(processFile.resolveRelativePathToBase(basePath)).getReturnValues())[0];
-		return createJobForProcess(null, null, processID, label, false);
+		CodedMessageReturnValue jobID = createJobForProcess(null, null, processID, label, false);
+		job((String) jobID.getReturnValues()).cdv = cdv;
+		return jobID;
 	}
 
 	/** A new job whose initial task runs the open process, with the process's log checks. */

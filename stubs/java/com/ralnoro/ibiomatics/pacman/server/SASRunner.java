@@ -4,8 +4,10 @@
  * parameters and the values given (settings: parameter ID to the panel's results table), the
  * checks before a display or a run, and the run of a job's tasks.
  * The code is not executed by SAS. The runner reads it statement by statement and writes a
- * SAS-style log of what it can compute from the code and the values: the values as %let lines,
- * the submitted lines numbered, %LET and %PUT, macro variable references (&name), LIBNAME to a
+ * SAS-style log of what it can compute from the code and the values: the values as %let lines
+ * (after the lines up to a "* PROCESSBODY;" marker line, when the code has one, so that the
+ * body sees them), the submitted lines numbered, %LET and %PUT, macro variable references
+ * (&name), LIBNAME to a
  * folder, a DATA step that only SETs one table into another, PROC PRINT of a table into the
  * listing, and SLEEP calls (n seconds times the unit, 1 by default), during which Abort is
  * heard. A table is a CSV file (see DataExplorerController): WORK.X is x.sas7bdat in the
@@ -19,7 +21,8 @@
  * the listing (when PROC PRINT wrote one) and the files the OUT* parameters name (written to a
  * folder of the run; tables as SASTableItems) as output items. Each output has its destination:
  * the log and listing those of the LOGFILE and LSTFILE parameters, else beside the process
- * file; the other files those their parameters name. Saving the results copies them there.
+ * file (for a run of a "Code" file, the process file it was written from); the other files
+ * those their parameters name. Saving the results copies them there.
  */
 package com.ralnoro.ibiomatics.pacman.server;
 
@@ -45,11 +48,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.jdom.input.SAXBuilder;
+
 class SASRunner
 {
 	private static final Pattern REF = Pattern.compile("&(\\w+)\\.?");
 	private static final Pattern SLEEP = Pattern.compile("SLEEP\\s*\\(\\s*([0-9.]+)\\s*(?:,\\s*([0-9.]+)\\s*)?\\)");
 	private static final Pattern LIBNAME = Pattern.compile("LIBNAME\\s+(\\w+)\\s+['\"](.*)['\"]", Pattern.CASE_INSENSITIVE);
+	private static final Pattern BODY = Pattern.compile("\\*[ \t]*PROCESSBODY[ \t]*;.*\n", Pattern.CASE_INSENSITIVE);
 	private static final Pattern DATAOPT = Pattern.compile("\\bDATA\\s*=\\s*(\"[^\"]*\"|'[^']*'|[\\w.]+)", Pattern.CASE_INSENSITIVE);
 	private static final String TYPES = ",TEXT,NUMERIC,BOOLEAN,FOLDER,INFILE,INCATALOG,INTABLE,OUTFILE,OUTTABLE,OUTCATALOG,SELECTIONLIST,VALUELIST,VARLIST,VARIABLE,GROUPVAR,BASEPATH,LOGFILE,LSTFILE,";
 	private static final List NONE = Arrays.asList(new String[] {"<no selection>", "*NONE*"});
@@ -218,8 +224,11 @@ class SASRunner
 		{
 			Object types = parm.get("filetypes");
 			List names = types instanceof Map ? new ArrayList(((Map) types).keySet()) : new ArrayList();
-			if (names.isEmpty() && s(parm, "filetype") != null)
-				names.add(s(parm, "filetype"));
+			if (s(parm, "filetype") != null)
+			{
+				names.remove(s(parm, "filetype"));
+				names.add(0, s(parm, "filetype"));
+			}
 			String[][] rows = new String[names.size()][];
 			for (int i = 0; i < rows.length; i++)
 				rows[i] = new String[] {names.get(i).toString().toUpperCase(), names.get(i).toString()};
@@ -293,7 +302,7 @@ class SASRunner
 		return answer;
 	}
 
-	/** Why the process can't be displayed: a type without a run-time panel, or a reference to no earlier parameter. */
+	/** Why the process can't be displayed: a type without a run-time panel, a list of a table's variables or values without a link, or a reference to no earlier parameter. */
 	static List displayErrors(PaCManServer.Proc p)
 	{
 		List errors = new ArrayList(), seen = new ArrayList();
@@ -303,6 +312,8 @@ class SASRunner
 			String id = s(parm, "id");
 			if (TYPES.indexOf("," + String.valueOf(s(parm, "type")).toUpperCase() + ",") < 0)
 				errors.add(new CodedMessage(801, 4, id + " (" + s(parm, "type") + ")"));
+			if (",VARLIST,VARIABLE,VALUELIST,GROUPVAR,".indexOf("," + String.valueOf(s(parm, "type")).toUpperCase() + ",") >= 0 && s(parm, "link") == null)
+				errors.add(new CodedMessage(808, 4, id + " (" + s(parm, "type") + ")"));
 			String[] refs = {s(parm, "link"), s(parm, "base"), s(parm, "dependsid")};
 			for (int r = 0; r < refs.length; r++)
 				if (refs[r] != null && !seen.contains(refs[r].toUpperCase()))
@@ -416,6 +427,7 @@ class SASRunner
 	static JobLog runJob(PaCManServer.Job j, Map processes, Map props, File temp, File work, boolean save) throws Exception
 	{
 		JobLog jobLog = new JobLog();
+		jobLog.cdv = j.cdv;
 		List tasks = new ArrayList();
 		if (j.initialTask != null)
 			tasks.add(j.initialTask);
@@ -455,11 +467,13 @@ class SASRunner
 		String name = p.file == null ? (p.rootName == null ? "New Process" : p.rootName) : p.file.getName();
 		String root = p.rootName == null ? "process" : p.rootName;
 		Hashtable settings = t.getSettings() == null ? p.settings : t.getSettings();
+		// A task's "Code" file (Re-run > Saved) names the process file it was written from, whose place the log and listing keep.
+		FileInfo place = p.file != null && "SERVERTEMP".equals(p.file.getSource()) && "prcxml".equalsIgnoreCase(p.file.getExtension()) ? (FileInfo) PaCManUtils.getFieldsFromElement(new SAXBuilder().build(p.file.getLocalFile(props)).getRootElement()).get("processfile") : p.file;
 		File out = new File(dir, "out");
 		out.mkdirs();
 		status(job, index, new CodedMessage(803, 0, name));
 		List lets = new ArrayList(), values = new ArrayList(), outputs = new ArrayList();
-		Map saveTo = new HashMap();
+		Map saveTo = new HashMap(), given = new HashMap();
 		for (Iterator i = inputs(p.parameters).iterator(); i.hasNext();)
 		{
 			Hashtable parm = (Hashtable) i.next();
@@ -476,17 +490,23 @@ class SASRunner
 				outputs.add(new Object[] {parm, f, m});
 				m = f.getAbsolutePath();
 			}
-			symbols.put(id, m);
+			given.put(id, m);
 			lets.add("%let " + id + "=" + m + ";");
 			values.add(new CodedMessage(804, 0, id + " = " + m));
 		}
 		long start = System.currentTimeMillis();
 		log.add("NOTE: Log of " + name + ", " + new Date() + ", written by the SAS stand-in: the code is not run by SAS.");
-		for (int i = 0; i < lets.size(); i++)
-			echo((String) lets.get(i), i + 1);
+		String source = p.source == null ? "" : p.source;
+		Matcher body = BODY.matcher(source);
+		String head = body.find() ? source.substring(0, body.end()) : "";
+		int lines = head.split("\n", -1).length - 1;
 		try
 		{
-			runCode(p.source == null ? "" : p.source, lets.size() + 1);
+			runCode(head, 1);
+			symbols.putAll(given);
+			for (int i = 0; i < lets.size(); i++)
+				echo((String) lets.get(i), lines + i + 1);
+			runCode(source.substring(head.length()), lines + lets.size() + 1);
 		}
 		catch (Cancelled ex)
 		{
@@ -500,8 +520,9 @@ class SASRunner
 		taskLog.outputFiles = new LogItem("OUTPUTS", null, "Outputs", "CONTAINER");
 		Hashtable ran = PaCManServer.processFields(p);
 		ran.put("settings", settings);
+		put(ran, "processfile", place);
 		taskLog.process = item("PROCESS", PaCManServer.write(ran, new File(dir, root + ".prcxml")), "Code", null, null, false);
-		taskLog.log = item("LOG", write(new File(dir, root + ".log"), log), "Log", p.file, (String) saveTo.get("LOGFILE"), save);
+		taskLog.log = item("LOG", write(new File(dir, root + ".log"), log), "Log", place, (String) saveTo.get("LOGFILE"), save);
 		taskLog.add(taskLog.process);
 		if (p.file != null)
 		{
@@ -518,7 +539,7 @@ class SASRunner
 		taskLog.add(taskLog.outputFiles);
 		taskLog.outputFiles.add(taskLog.log);
 		if (!listing.isEmpty())
-			taskLog.outputFiles.add(item("LST", write(new File(dir, root + ".lst"), listing), "Listing", p.file, (String) saveTo.get("LSTFILE"), save));
+			taskLog.outputFiles.add(item("LST", write(new File(dir, root + ".lst"), listing), "Listing", place, (String) saveTo.get("LSTFILE"), save));
 		for (int i = 0; i < outputs.size(); i++)
 		{
 			Object[] o = (Object[]) outputs.get(i);

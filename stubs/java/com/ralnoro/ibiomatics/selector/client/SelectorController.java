@@ -202,9 +202,11 @@ public class SelectorController
 		return file(fi).exists();
 	}
 
-	/** Extension -> description of the types whose extension or category is one of types. */
+	/** Extension -> description of the types whose extension or category is one of types; null when no types are asked for. */
 	public Hashtable getFileListFromTypes(String[] types)
 	{
+		if (types.length == 0)
+			return null;
 		Hashtable result = new Hashtable();
 		for (int t = 0; t < types.length; t++)
 			for (int i = 0; i < TYPES.length; i++)

@@ -385,6 +385,17 @@ public class JobLogViewerTest
 	}
 
 	@Test(timeout = 60000)
+	public void reRunSavedWithSaveResultsWritesTheLogAndListingBesideTheProcess() throws Exception
+	{
+		select((TaskLog) runGreet(false).getChildAt(0));
+		menu("File", "Re-run", "Saved", "Save Results");
+		TaskLog saved = (TaskLog) ran(false).getChildAt(0);
+		assertTrue(saved.areOutputsSaved());
+		assertEquals(text(saved.getLog(), pc), Files.readString(new File(repo, "greet.log").toPath()));
+		assertTrue(Files.readString(new File(repo, "greet.lst").toPath()).contains("Obs  NAME  AGE"));
+	}
+
+	@Test(timeout = 60000)
 	public void runPicksAProcessOrAJobFileAndRunsIt() throws Exception
 	{
 		answer("Open", d -> {
@@ -500,6 +511,30 @@ public class JobLogViewerTest
 		assertTrue(((LogItem) t.getParent()).getLabel().startsWith("Run of greet.JOBXML"));
 		assertTrue(text(t.getLog(), pc).contains("\nHello Batch\n"));
 		assertEquals(0, exits.get());
+	}
+
+	@Test(timeout = 60000)
+	public void plainProgramsOnTheCommandLineAskForTheirUnsetMacroVariablesAndRunWithTheValues() throws Exception
+	{
+		Files.write(new File(repo, "a.sas").toPath(), List.of("%put shade=&shade;"));
+		Files.write(new File(repo, "b.sas").toPath(), List.of("%put tint=&tint;"));
+		int before = PaCManController.bundleRoot.getChildCount();
+		program("/a.sas", "/b.sas");
+		for (String value : new String[] {"blue", "red"})
+		{
+			JDialog d = window(JDialog.class, "Parameters");
+			onEdt(() -> {
+				first(d.getContentPane(), javax.swing.text.JTextComponent.class).setText(value);
+				button(d, "OK").doClick();
+			});
+			for (int i = 0; i < 100 && d.isShowing(); i++)
+				Thread.sleep(50);
+		}
+		for (int i = 0; i < 600 && PaCManController.bundleRoot.getChildCount() == before; i++)
+			Thread.sleep(50);
+		JobLog jobLog = (JobLog) PaCManController.bundleRoot.getChildAt(0);
+		assertTrue(text(((TaskLog) jobLog.getChildAt(0)).getLog(), pc).contains("\nshade=blue\n"));
+		assertTrue(text(((TaskLog) jobLog.getChildAt(1)).getLog(), pc).contains("\ntint=red\n"));
 	}
 
 	@Test(timeout = 60000)

@@ -242,6 +242,15 @@ public class RunProcessTest
 	}
 
 	@Test(timeout = 60000)
+	public void theValuesGivenForAPlainProgramsHeaderParametersReachItsBody() throws Exception
+	{
+		Files.write(new File(repo, "header.sas").toPath(), List.of("%let who = Nobody;", "%let reps = 2;", "* PROCESSBODY;", "%put RUNCHK who=&who reps=&reps;"));
+		pc.startProcess(new FileInfo("/header.sas", "Item"));
+		String log = log(run("header", false, -1, -1, "Zelda", "7"));
+		assertTrue(log, log.contains("\nRUNCHK who=Zelda reps=7\n"));
+	}
+
+	@Test(timeout = 60000)
 	public void anEmptyRequiredFieldOrANonNumberIsRefusedWithThePanelsMessage() throws Exception
 	{
 		open("check.prcxml", "%put &WHO &N;", null, parm("WHO", "TEXT", "required", "Y"), parm("N", "NUMERIC", "minimum", "1", "maximum", "10"));
@@ -289,6 +298,15 @@ public class RunProcessTest
 		open("refs.prcxml", "", null, parm("VARS", "VARLIST", "link", "T"), parm("T", "INTABLE"), parm("P", "INPROCESS"));
 		assertFalse(pc.canDisplay());
 		assertEquals(2, pc.getDisplayErrors().getCodedMessages().length);
+	}
+
+	@Test(timeout = 60000)
+	public void aVariableListWithoutALinkStopsTheRunWithTheProcessNotProperlyDefinedMessage() throws Exception
+	{
+		open("unlinked.prcxml", "%put &VARS;", null, parm("VARS", "VARLIST", "link", ""));
+		pc.runProcess(parent, false, "unlinked", -1, -1);
+		assertEquals("The parameter VARS (VARLIST) has a type that needs a link to another parameter, and it has none.", answer("Process Not Properly Defined", null, "OK"));
+		assertNull(runs.poll(1, TimeUnit.SECONDS));
 	}
 
 	@Test(timeout = 60000)
