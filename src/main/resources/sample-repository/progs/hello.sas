@@ -1,10 +1,3 @@
-/* A first program: list a small table */
-data work.hello;
-  do i = 1 to 3;
-    message = "Hello";
-    output;
-  end;
-run;
-
-proc print data=work.hello;
-run;
+/* A first program: a greeting in the log */
+%let who = World;
+%put Hello, &who!;

@@ -45,7 +45,6 @@ public class CodeEditor extends JPanel
 		this.frame = frame;
 		this.defaults = defaults;
 		add(new JScrollPane(pane), BorderLayout.CENTER);
-		pane.EnableDocumentColoring(true);
 		defaults.editors.add(this);
 		applyDefaults();
 		SetReadOnly(defaults.readOnly);

@@ -1,16 +1,14 @@
 /*
  * Stand-in for the maker's SAS code editor: the document of a CodeEditorPane, with its undo
- * manager and the mark of the saved state. After each edit it colours the edited lines: SAS
- * code (comments green, quoted text purple) or, in a log, each line in the colour it was added
- * with (LogListViewer). Colouring edits are undone and redone with the edit they follow.
+ * manager and the mark of the saved state. After each edit it sets the colour of the edited lines
+ * again: with colouring on, a line added with a colour (a log line, LogListViewer) shows in it,
+ * all else in black. Colouring edits are undone and redone with the edit they follow.
  */
 package com.ralnoro.editor;
 
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.text.AttributeSet;
@@ -27,15 +25,10 @@ public class CodeEditorDocument extends DefaultStyledDocument
 {
 	/** Attribute key of the colour of a log line. */
 	static final Object LINE_COLOR = "lineColor";
-	private static final Color COMMENT = new Color(0, 128, 0);
-	private static final Color QUOTED = new Color(128, 0, 128);
-	private static final Pattern SAS = Pattern.compile("/\\*.*?(?:\\*/|\\z)|(?:\\A|(?<=;))\\s*\\*[^;]*;?|'[^']*'?|\"[^\"]*\"?", Pattern.DOTALL);
 
 	private final UndoMgr undoManager = new UndoMgr();
 	private boolean coloring;
 	private boolean colorizing;
-	/** True in a log: lines keep the colour they were added with. */
-	boolean logLines;
 
 	public CodeEditorDocument()
 	{
@@ -166,28 +159,12 @@ public class CodeEditorDocument extends DefaultStyledDocument
 		int start = root.getElement(root.getElementIndex(from)).getStartOffset();
 		int end = Math.min(getLength(), root.getElement(root.getElementIndex(to)).getEndOffset());
 		List runs = new ArrayList();
-		if (logLines)
+		for (int p = start; p < end; )
 		{
-			for (int p = start; p < end; )
-			{
-				Element run = getCharacterElement(p);
-				int next = Math.min(end, run.getEndOffset());
-				runs.add(new Object[] {p, next, run.getAttributes().getAttribute(LINE_COLOR)});
-				p = next;
-			}
-		}
-		else
-		{
-			String text = text();
-			Matcher m = SAS.matcher(text);
-			int p = 0;
-			while (m.find())
-			{
-				runs.add(new Object[] {p, m.start(), null});
-				runs.add(new Object[] {m.start(), m.end(), "'\"".indexOf(text.charAt(m.start())) >= 0 ? QUOTED : COMMENT});
-				p = m.end();
-			}
-			runs.add(new Object[] {p, text.length(), null});
+			Element run = getCharacterElement(p);
+			int next = Math.min(end, run.getEndOffset());
+			runs.add(new Object[] {p, next, run.getAttributes().getAttribute(LINE_COLOR)});
+			p = next;
 		}
 		colorizing = true;
 		try

@@ -25,7 +25,6 @@ public class LogListViewer extends JPanel
 	public LogListViewer(Frame frame, int mode, LogListHolder log)
 	{
 		super(new BorderLayout());
-		document.logLines = true;
 		pane.setEditable(false);
 		pane.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
 		add(new JScrollPane(pane), BorderLayout.CENTER);

@@ -652,6 +652,8 @@ public class JobLogViewer extends JPanel
     // The bottom pane starts with an empty message table. updateStatusInfo swaps it for each
     // selection and keeps the divider where it was.
     split.setBottomComponent(CodedMessageHelper.buildMessageTable(null));
+    // Tree and table share any lack or surplus of height, so the table can't squeeze out the tree.
+    split.setResizeWeight(0.5);
 
     // Add bundle tree to this
     gbc.weightx = 1.0;

@@ -2420,6 +2420,7 @@ public class JobEditor extends JPanel {
 
       switch(columnIndex) {
         case(2): ((Task)pacmanController.getJobTaskList().get(rowIndex)).setLabel((String)aValue);
+                 pacmanController.setJobDirty(true);
                  break;
 
       }
@@ -2835,7 +2836,7 @@ public class JobEditor extends JPanel {
                 try {
                   Hashtable ht = new Hashtable();
                   ht.put(new Integer(0), task.getFile());
-                  selectorController.putFilesOnServer( ht );
+                  selectorController.putFilesOnServer( ht, pacmanController.getEffectiveJobBasePath(jobID) );
                 }
                 catch(Exception ex) {
                   PaCManController.handleException(JobEditor.this, "An error occurred getting selected file.", ex);
@@ -2944,7 +2945,7 @@ public class JobEditor extends JPanel {
                 try {
                   Hashtable ht = new Hashtable();
                   ht.put(new Integer(0), browsePanel.getSelectedFileInfo());
-                  selectorController.putFilesOnServer( ht );
+                  selectorController.putFilesOnServer( ht, pacmanController.getEffectiveJobBasePath(jobID) );
                 }
                 catch(Exception ex) {
                   PaCManController.handleException(JobEditor.this, "An error occurred getting selected file.", ex);
@@ -3006,7 +3007,7 @@ public class JobEditor extends JPanel {
                   try {
                     Hashtable ht = new Hashtable();
                     ht.put(new Integer(0), browsePanel.getSelectedFileInfo());
-                    selectorController.putFilesOnServer( ht );
+                    selectorController.putFilesOnServer( ht, pacmanController.getEffectiveJobBasePath(jobID) );
                   }
                   catch(Exception ex) {
                     PaCManController.handleException(JobEditor.this, "An error occurred getting selected file.", ex);
@@ -3046,7 +3047,7 @@ public class JobEditor extends JPanel {
                 try {
                   Hashtable ht = new Hashtable();
                   ht.put(new Integer(0), browsePanel.getSelectedFileInfo());
-                  selectorController.putFilesOnServer( ht );
+                  selectorController.putFilesOnServer( ht, pacmanController.getEffectiveJobBasePath(jobID) );
                 }
                 catch(Exception ex) {
                   PaCManController.handleException(JobEditor.this, "An error occurred getting selected file.", ex);
@@ -3150,7 +3151,7 @@ public class JobEditor extends JPanel {
                   try {
                     Hashtable ht = new Hashtable();
                     ht.put(new Integer(0), browsePanel.getSelectedFileInfo());
-                    selectorController.putFilesOnServer( ht );
+                    selectorController.putFilesOnServer( ht, pacmanController.getEffectiveJobBasePath(jobID) );
                   }
                   catch(Exception ex) {
                     PaCManController.handleException(JobEditor.this, "An error occurred getting selected file.", ex);
@@ -3256,8 +3257,8 @@ public class JobEditor extends JPanel {
             jobID = (String)cmrv.getReturnValues();
             pacmanController.getJobTasks(jobID);
 
-            // The fields are refreshed on the event thread, so after the Open action that started
-            // this thread has refreshed them for the stopped job.
+            // Swing components may be changed only on the event thread, and this thread is not it,
+            // so the fields are refreshed there.
             SwingUtilities.invokeAndWait(new Runnable() {
               public void run() {
                 taskTableModel.fireTableDataChanged();

@@ -427,6 +427,36 @@ public class JobEditorTest
 	}
 
 	@Test
+	public void aLabelEditMarksTheJobChangedSoNewAsksToSaveAndYesKeepsTheLabel() throws Exception
+	{
+		writeJob("jobs/label.jobxml", new Hashtable(Map.of("tasks", new ArrayList(List.of(taskTable("/progs/hello.sas", "Hi", null))))));
+		open("/jobs/label.jobxml");
+		edt(() -> table().setValueAt("Hello there", 0, 2));
+		menu("File", "New");
+		click(dialog("Warning"), "Yes");
+		until(() -> table().getRowCount() == 0);
+		assertTrue(Files.readString(new File(repo, "jobs/label.jobxml").toPath()).contains("Hello there"));
+	}
+
+	@Test
+	public void anInitializationTaskPickedRelativeToTheBasePathIsSetAndRuns() throws Exception
+	{
+		pc.setJobBasePath(editor.jobID, new FileInfo("/progs", "Container"));
+		TreeModel logs = first(part(app, "jobLogViewer"), JTree.class).getModel();
+		int before = logs.getChildCount(logs.getRoot());
+		edt(() -> button(editor, "Define...").doClick());
+		JDialog d = dialog("Set Initialization Task");
+		later(() -> button(d, "Browse...").doClick());
+		JDialog chooser = dialog("Open");
+		edt(() -> first(chooser, JCheckBox.class).setSelected(true));
+		pick(chooser, "/progs/hello.sas");
+		later(() -> button(d, "Run").doClick());
+		until(() -> logs.getChildCount(logs.getRoot()) == before + 1 && !tracking());
+		edt(() -> button(d, "OK").doClick());
+		assertEquals("RELATIVE", pc.getInitialJobTask(editor.jobID).getFile().getSource());
+	}
+
+	@Test
 	public void saveWritesTheJobAndReopeningGivesBackItsTasksValuesChecksInitTaskAndCdv() throws Exception
 	{
 		addTask("/progs/greet.prcxml");
@@ -464,7 +494,6 @@ public class JobEditorTest
 		assertEquals("/views/demo.cdvxml", pc.getJobCDV(editor.jobID).getViewInitializationFileInfo().getPath());
 		assertEquals(List.of("/views/s2.sas7bdat"), paths(pc.getJobCDV(editor.jobID).getContributingFiles()));
 		edt(() -> table().setValueAt("changed", 0, 2));
-		pc.setJobDirty(true);
 		later(() -> editor.close(false));
 		JDialog ask = dialog("Warning");
 		assertEquals("round.jobxml has changed. Save the changes?", first(ask, JOptionPane.class).getMessage());
