@@ -76,6 +76,8 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		Hashtable settings = new Hashtable();
 		FileInfo[] autocalls;
 		FileInfo file;
+		/** For a task's "Code" file: the process file it was written from. */
+		FileInfo processFile;
 		String rootName;
 		String description;
 		String cdvUse;
@@ -286,6 +288,7 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 			List catalogs = (List) f.get("autocalls");
 			p.autocalls = catalogs == null ? null : (FileInfo[]) catalogs.toArray(new FileInfo[catalogs.size()]);
 			p.settings = (Hashtable) f.getOrDefault("settings", p.settings);
+			p.processFile = (FileInfo) f.get("processfile");
 		}
 		else
 			throw new IllegalArgumentException("Not a SAS program or process file: " + file);
@@ -309,6 +312,7 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		part.logChecks = p.logChecks;
 		part.settings = (Hashtable) PaCManUtils.copy(p.settings);
 		part.file = p.file;
+		part.processFile = p.processFile;
 		part.rootName = p.rootName;
 		part.description = p.description;
 		String partID = "P" + lastID.incrementAndGet();

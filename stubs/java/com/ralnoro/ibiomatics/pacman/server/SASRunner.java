@@ -48,8 +48,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.jdom.input.SAXBuilder;
-
 class SASRunner
 {
 	private static final Pattern REF = Pattern.compile("&(\\w+)\\.?");
@@ -310,9 +308,10 @@ class SASRunner
 		{
 			Hashtable parm = (Hashtable) i.next();
 			String id = s(parm, "id");
-			if (TYPES.indexOf("," + String.valueOf(s(parm, "type")).toUpperCase() + ",") < 0)
+			String type = "," + String.valueOf(s(parm, "type")).toUpperCase() + ",";
+			if (TYPES.indexOf(type) < 0)
 				errors.add(new CodedMessage(801, 4, id + " (" + s(parm, "type") + ")"));
-			if (",VARLIST,VARIABLE,VALUELIST,GROUPVAR,".indexOf("," + String.valueOf(s(parm, "type")).toUpperCase() + ",") >= 0 && s(parm, "link") == null)
+			if (",VARLIST,VARIABLE,VALUELIST,GROUPVAR,".indexOf(type) >= 0 && s(parm, "link") == null)
 				errors.add(new CodedMessage(808, 4, id + " (" + s(parm, "type") + ")"));
 			String[] refs = {s(parm, "link"), s(parm, "base"), s(parm, "dependsid")};
 			for (int r = 0; r < refs.length; r++)
@@ -468,7 +467,7 @@ class SASRunner
 		String root = p.rootName == null ? "process" : p.rootName;
 		Hashtable settings = t.getSettings() == null ? p.settings : t.getSettings();
 		// A task's "Code" file (Re-run > Saved) names the process file it was written from, whose place the log and listing keep.
-		FileInfo place = p.file != null && "SERVERTEMP".equals(p.file.getSource()) && "prcxml".equalsIgnoreCase(p.file.getExtension()) ? (FileInfo) PaCManUtils.getFieldsFromElement(new SAXBuilder().build(p.file.getLocalFile(props)).getRootElement()).get("processfile") : p.file;
+		FileInfo place = p.processFile != null && p.file != null && "SERVERTEMP".equals(p.file.getSource()) ? p.processFile : p.file;
 		File out = new File(dir, "out");
 		out.mkdirs();
 		status(job, index, new CodedMessage(803, 0, name));
