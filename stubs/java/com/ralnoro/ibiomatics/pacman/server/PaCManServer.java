@@ -244,12 +244,17 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		return start(new Proc(), null);
 	}
 
-	/**
-	 * A SAS program (its text is the source; its parameters are what its parse finds, laid over
-	 * the TEXT defaults, the first type) or a process file: a .prcxml, or a .sas that saveProcess
-	 * wrote (XML).
-	 */
+	/** A SAS program (its text is the source) or a process file: a .prcxml, or a .sas that saveProcess wrote (XML). */
 	public CodedMessageReturnValue startProcess(FileInfo file) throws Exception
+	{
+		return startProcess(file, false);
+	}
+
+	/**
+	 * As startProcess(file); with parse, a SAS program's parameters are what its parse finds, laid
+	 * over the TEXT defaults (the first type): for where no editor parses it (tasks, new jobs, input processes).
+	 */
+	private CodedMessageReturnValue startProcess(FileInfo file, boolean parse) throws Exception
 	{
 		String text = new String(Files.readAllBytes(file.getLocalFile(props).toPath()));
 		boolean sas = "sas".equalsIgnoreCase(file.getExtension());
@@ -258,7 +263,7 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		{
 			p.source = text;
 			SASCodeParser parser = getParser();
-			p.parameters = parser.getParameters(parser.parseSource("STRING", p.source));
+			p.parameters = parse ? parser.getParameters(parser.parseSource("STRING", p.source)) : p.parameters;
 			for (int i = 0; i < p.parameters.length; i++)
 			{
 				Hashtable parm = new Hashtable(getParameterDefaults()[0]);
@@ -300,7 +305,7 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 	{
 		Job j = job(jobID);
 		FileInfo folder = j.file == null || j.file.getParent() == null ? null : new FileInfo(j.file.getSource(), j.file.getSystem(), j.file.getParent(), "Container", null);
-		return startProcess(file.resolveRelativePathToBase(j.basePath == null ? folder : j.basePath));
+		return startProcess(file.resolveRelativePathToBase(j.basePath == null ? folder : j.basePath), true);
 	}
 
 	/** A process of the selected statements (source from startByte to endByte) with the parameters and values of the process. */
@@ -324,7 +329,7 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 	public String startInputProcess(String processID, String parmID, FileInfo file) throws Exception
 	{
 		proc(processID);
-		return (String) ((Serializable[]) startProcess(file).getReturnValues())[0];
+		return (String) ((Serializable[]) startProcess(file, true).getReturnValues())[0];
 	}
 
 	public void stopProcess(String processID)
@@ -807,7 +812,7 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 	{
 		Task old = item.getTask();
 		FileInfo file = item.getFile() == null ? old.getFile() : item.getFile();
-		String processID = (String) ((Serializable[]) startProcess(file).getReturnValues())[0];
+		String processID = (String) ((Serializable[]) startProcess(file, true).getReturnValues())[0];
 		proc(processID).settings = old.getSettings() == null ? new Hashtable() : (Hashtable) PaCManUtils.copy(old.getSettings());
 		String jobID = (String) createJobForProcess(null, null, processID, label == null ? old.getLabel() : label, false).getReturnValues();
 		job(jobID).initialTask.setLogChecks(old.getLogChecks());
@@ -819,7 +824,7 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 	/** A new job whose initial task runs the process file. */
 	public CodedMessageReturnValue createJobForProcess(ClinicalDataView cdv, FileInfo processFile, FileInfo basePath, Object options, String label) throws Exception
 	{
-		String processID = (String) ((Serializable[]) startProcess(processFile.resolveRelativePathToBase(basePath)).getReturnValues())[0];
+		String processID = (String) ((Serializable[]) startProcess(processFile.resolveRelativePathToBase(basePath), true).getReturnValues())[0];
 		CodedMessageReturnValue jobID = createJobForProcess(null, null, processID, label, false);
 		job((String) jobID.getReturnValues()).cdv = cdv;
 		return jobID;

@@ -242,10 +242,9 @@ public class RunProcessTest
 	}
 
 	@Test(timeout = 60000)
-	public void theValuesGivenForAPlainProgramsHeaderParametersReachItsBody() throws Exception
+	public void theValuesGivenForTheHeaderParametersReachTheProcessBody() throws Exception
 	{
-		Files.write(new File(repo, "header.sas").toPath(), List.of("%let who = Nobody;", "%let reps = 2;", "* PROCESSBODY;", "%put RUNCHK who=&who reps=&reps;"));
-		pc.startProcess(new FileInfo("/header.sas", "Item"));
+		open("header.prcxml", "%let who = Nobody;\n%let reps = 2;\n* PROCESSBODY;\n%put RUNCHK who=&who reps=&reps;\n", null, parm("WHO", "TEXT"), parm("REPS", "TEXT"));
 		String log = log(run("header", false, -1, -1, "Zelda", "7"));
 		assertTrue(log, log.contains("\nRUNCHK who=Zelda reps=7\n"));
 	}

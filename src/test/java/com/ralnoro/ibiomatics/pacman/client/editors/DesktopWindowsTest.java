@@ -552,6 +552,7 @@ public class DesktopWindowsTest
 	@Test(timeout = 60000)
 	public void editorOptionsChangeTheEditorsAndPreferencesAndSaveBeforeRunAreKeptAndTakeEffect() throws Exception
 	{
+		write("progs/g.sas", "%put Delta is &delta;\n");
 		start();
 		JInternalFrame a = open("a.sas");
 		JInternalFrame b = open("b.sas");
@@ -585,9 +586,8 @@ public class DesktopWindowsTest
 			click("Submit");
 			waitFor("the second run's results", () -> bundles() == results + 2);
 			assertTrue(read("progs/a.sas").contains("/* saved first */"));
-			JInternalFrame b2 = open("b.sas");
-			menu("Parse");
-			assertEquals("INTERNAL", ((Hashtable) editor(b2).getPaCManController().parameterList.get(parameters(b2).indexOf("N"))).get("resolution"));
+			JInternalFrame g = open("g.sas");
+			assertEquals("INTERNAL", ((Hashtable) editor(g).getPaCManController().parameterList.get(parameters(g).indexOf("DELTA"))).get("resolution"));
 		}
 		finally
 		{
