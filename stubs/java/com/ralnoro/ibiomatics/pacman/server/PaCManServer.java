@@ -262,14 +262,17 @@ public class PaCManServer implements PaCManServerInterface, Closeable
 		if (sas && !text.trim().startsWith("<"))
 		{
 			p.source = text;
-			SASCodeParser parser = getParser();
-			p.parameters = parse ? parser.getParameters(parser.parseSource("STRING", p.source)) : p.parameters;
-			for (int i = 0; i < p.parameters.length; i++)
+			if (parse)
 			{
-				Hashtable parm = new Hashtable(getParameterDefaults()[0]);
-				parm.remove("class_client");
-				parm.putAll(p.parameters[i]);
-				p.parameters[i] = parm;
+				SASCodeParser parser = getParser();
+				p.parameters = parser.getParameters(parser.parseSource("STRING", p.source));
+				for (int i = 0; i < p.parameters.length; i++)
+				{
+					Hashtable parm = new Hashtable(getParameterDefaults()[0]);
+					parm.remove("class_client");
+					parm.putAll(p.parameters[i]);
+					p.parameters[i] = parm;
+				}
 			}
 		}
 		else if (sas || "prcxml".equalsIgnoreCase(file.getExtension()))
