@@ -222,9 +222,10 @@ public class AttrDialog extends JDialog  {
         // Modality must be set before show(), so the call blocks until OK or Cancel hides the
         // dialog.
         setModal(true);
+        returnValue = 2;
         show();
 		// Holds the code set by the last button pressed. If the window is closed another way, this
-		// keeps its previous value, which starts at 2.
+		// keeps the value 2 set just before showing.
 		return returnValue;  
 	}
 	

@@ -16,6 +16,7 @@ import com.ralnoro.ibiomatics.selector.fileinfo.DestinationInfo;
 import com.ralnoro.ibiomatics.selector.fileinfo.FileInfo;
 import com.ralnoro.ibiomatics.selector.fileinfo.FileInfoSet;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
@@ -130,6 +131,18 @@ public class AttrDialogTest
 		assertEquals("Data set", w.grid().getValueAt(w.row("DSN"), 3));
 		assertEquals("sashelp.class", shownDefault("DSN"));
 		assertEquals("Parameters", dsn.get("tabname"));
+	}
+
+	@Test
+	public void closingTheReusedDialogWithItsCloseButtonKeepsTheEditOut() throws Exception
+	{
+		customize("DSN", "Text", p -> text(p, "txtDefault", "sashelp.class"));
+		w.popup("DSN", "Customize...");
+		JDialog d = dialog("Customizing ");
+		text(first(d, AttrPanel.class), "txtDefault", "sashelp.cars");
+		edt(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+		settle();
+		assertEquals("sashelp.class", w.parm("DSN").get("default"));
 	}
 
 	@Test
