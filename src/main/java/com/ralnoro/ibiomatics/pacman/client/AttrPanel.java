@@ -425,12 +425,13 @@ public class AttrPanel
   /**
    * Shows the linked-to row only when the defaults list at least one acceptable link type, and
    * fills it with the controller's parameter ids of those types. A null or empty table hides the
-   * row but leaves the previous model and validLinkTypes as they were.
+   * row and empties its model but leaves validLinkTypes as it was.
    */
   private void setLinkIds(Hashtable types) {
     if (types == null || types.size() == 0) {
       lblLinkedItemID.setVisible(false);
       cboLinkedItemID.setVisible(false);
+      cboLinkedItemID.setModel(new DefaultComboBoxModel());
     }
     else {
       lblLinkedItemID.setVisible(true);
@@ -499,6 +500,12 @@ public class AttrPanel
 
     if (ht == null) {
       ht = new Hashtable();
+    }
+    if (defaults == null) {
+      defaults = new Hashtable();
+    }
+    if (defaults.get("link") == null) {
+      setLinkIds(null);
     }
 
     // The depends list is rebuilt before anything is selected in it, so that selecting dependsId
@@ -615,9 +622,8 @@ public class AttrPanel
 
     }
 
-    // The linked id is applied only if one is stored. The combo keeps whatever model setLinkIds
-    // last gave it, which may be from an earlier parameter when the current defaults have no link
-    // table.
+    // The linked id is applied only if one is stored. When the current defaults have no link
+    // table, setLinkIds has left the combo empty.
     if (link != null) {
       cboLinkedItemID.setSelectedItem(link);
     }
