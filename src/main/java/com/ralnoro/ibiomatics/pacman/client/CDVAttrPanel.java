@@ -49,6 +49,7 @@ public class CDVAttrPanel extends AttrPanel {
 	private JTextField txtCDVLabel = null;
 	private JCheckBox chbCDVEnabled = null;
 	private JCheckBox chbCDVRequired = null;
+	private boolean cdvChecksLocked = false;
 	
 	/**
 	 * CDVAttrPanel Constructor
@@ -306,6 +307,7 @@ public class CDVAttrPanel extends AttrPanel {
 		if (defaults != null) {
 			enableFlag = "N".equalsIgnoreCase((String)defaults.get("protect"));
 		}
+		cdvChecksLocked = !enableFlag;
 		// A null ht is treated as empty, so every value comes from defaults or stays null. A null
 		// label clears the text field.
 		if (ht == null) {
@@ -327,16 +329,19 @@ public class CDVAttrPanel extends AttrPanel {
 		if (required == null && defaults != null) {
 			required = (String) defaults.get("cdvrequired");
 		}
-		// Only "Y" (any case) selects CDV settings. Selecting the table-view button is never done
-		// here, so on "N" or a missing value the group keeps its previous selection. The radio
-		// buttons fire no ActionEvent from setSelected, so the pane state is set explicitly on the
-		// next line.
-		rdoUseCDViewSettings.setSelected("Y".equalsIgnoreCase((String) ht.get("usecdv")));
+		// Only "Y" (any case) selects CDV settings. On "N" or a missing value the table-view button
+		// is selected instead. The radio buttons fire no ActionEvent from setSelected, so the pane
+		// state is set explicitly after them.
+		if ("Y".equalsIgnoreCase((String) ht.get("usecdv"))) {
+			rdoUseCDViewSettings.setSelected(true);
+		}
+		else {
+			rdoUseTableViewSettings.setSelected(true);
+		}
 		extendedCDVPane.setEnabled("Y".equalsIgnoreCase((String) ht.get("usecdv")));
 		txtCDVLabel.setText(label);
-		// With protection on, both checkboxes are cleared, and their enabled state is left as the
-		// last setEnabled call set it. getValues will therefore report "N" for cdvenable and
-		// cdvrequired.
+		// With protection on, both checkboxes are cleared, and extendedCDVPane keeps them disabled.
+		// getValues will therefore report "N" for cdvenable and cdvrequired.
 		if (!enableFlag) {
 			chbCDVEnabled.setSelected(false);
 			chbCDVRequired.setSelected(false);
@@ -444,8 +449,8 @@ public class CDVAttrPanel extends AttrPanel {
 			// The CDV label, text field and checkboxes belong to mainCDVPane, not to this panel,
 			// but they are toggled here so the "Use CDV settings" choice covers them too.
 			super.setEnabled(enable);
-			chbCDVEnabled.setEnabled(enable);
-			chbCDVRequired.setEnabled(enable);
+			chbCDVEnabled.setEnabled(enable && !cdvChecksLocked);
+			chbCDVRequired.setEnabled(enable && !cdvChecksLocked);
 			lblCDVLabel.setEnabled(enable);
 			txtCDVLabel.setEnabled(enable);
 			
