@@ -70,7 +70,7 @@ class DeleteAction extends AbstractAction {
 									DataExplorer de;
 									// Matches explorer keys that equal the file path or start with
 									// the path followed by "___".
-									for (Enumeration keys = viewer.dataExplorerDialogs.keys(); keys.hasMoreElements();) {
+									for (Enumeration keys = viewer.dataExplorerDialogs.keys(); keys.hasMoreElements() && deConfirmation == JOptionPane.YES_OPTION;) {
 										String key = (String) keys.nextElement();
 										String path;
 										if (workItem.getReceivedFileInfo() != null) {
