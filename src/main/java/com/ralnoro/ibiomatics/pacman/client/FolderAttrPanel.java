@@ -418,8 +418,8 @@ public class FolderAttrPanel extends AttrPanel implements ItemListener {
 							fileSet, pacmanController
 									.getEffectiveBasePath((String) cboBasePath
 											.getSelectedItem()));
-					// A most-serious message type above 2 counts as a failure. The exception is
-					// only logged in the catch below, so "fileset" is still stored.
+					// A most-serious message type above 2 counts as a failure. The catch below
+					// then leaves "fileset" out and reports the error.
 					if (cmrv.getCodedMessages() != null
 							&& CodedMessageHelper.getMostSeriousType(cmrv
 									.getCodedMessages()) > 2) {
@@ -445,11 +445,16 @@ public class FolderAttrPanel extends AttrPanel implements ItemListener {
 						}
 					}
 				}
+				ht.put("fileset", fileSet);
 			} catch (Exception ex) {
 				logger.error("Error moving files to server.", ex);
+				ht.remove("fileset");
+				JOptionPane.showMessageDialog(this,
+						"The files could not be moved to the server.",
+						"Error", JOptionPane.ERROR_MESSAGE);
 			}
-			ht.put("fileset", fileSet);
 		} else if ("N".equals(readFiles) && "Y".equals(writeFiles)) {
+			ht.remove("fileset");
 			if (sfcFilterPanel.getSelectedFileInfo() != null) {
 				FileInfo selFile = sfcFilterPanel.getSelectedFileInfo();
 				ht.put("file", selFile);
