@@ -349,7 +349,7 @@ public class InFolderPanel extends LinkedItemPanel implements LinkedItemPanel.Li
 				   // find the FileInfos that need to be moved and move them here.
 	        	   CodedMessageReturnValue cmrv = pacmanController.getSelectorController().getFileInfosForContainer(resultFileInfoSet, baseFileInfo);
 	        	   // Message severity above 2 stops the move; the exception is caught below, so
-	        	   // the result is still returned without the files moved.
+	        	   // no result is returned without the files moved.
 	        	   if (cmrv.getCodedMessages() != null && CodedMessageHelper.getMostSeriousType(cmrv.getCodedMessages()) > 2) {
 	        		   CodedMessageHelper.showMessageDialog(
 	        				   this, "Error getting folder contents", cmrv.getCodedMessages());
@@ -373,6 +373,7 @@ public class InFolderPanel extends LinkedItemPanel implements LinkedItemPanel.Li
 	           }
         	} catch (Exception ex) {
         		logger.error("Error moving files to server.", ex);
+        		return null;
         	}
         	returnVals.put("RESULT", resultFileInfoSet);
     		if (macroVal != null) {
