@@ -102,13 +102,15 @@ public class InfileAttrPanel extends AttrPanel
 				boolean isSelected, 
 				boolean cellHasFocus)
 		    {
-				// getType dereferences fileTypes, so this renderer must not run before setValues
-				// has loaded a "filetypes" table.
+				// getType dereferences fileTypes and the key, so the raw value is shown until
+				// setValues has loaded a "filetypes" table or when nothing is selected.
 				return super.getListCellRendererComponent(
 					list, 
-					InfileAttrPanel.this.getType(
-						(String)value,
-						InfileAttrPanel.this.fileTypes)[1],
+					(InfileAttrPanel.this.fileTypes != null && value != null)
+						? InfileAttrPanel.this.getType(
+							(String)value,
+							InfileAttrPanel.this.fileTypes)[1]
+						: value,
 					index,
 					isSelected,
 					cellHasFocus);
@@ -375,11 +377,11 @@ public class InfileAttrPanel extends AttrPanel
 					catArgs.put("catFileInfo", defCat);
 				catArgs.put("app", "sasautos");
 
-				// SAS is started for the editor; stopSAS sits inside the try, so it is skipped
-				// when showDialog or a later step throws.
+				// SAS is started for the editor; stopSAS sits in the finally block, so it also
+				// runs when showDialog or a later step throws.
 				sc.startSAS();				
-				CatalogEditor catPane = new CatalogEditor(catArgs, sc);
 				try {
+					CatalogEditor catPane = new CatalogEditor(catArgs, sc);
 					Hashtable savedCat = catPane.showDialog(InfileAttrPanel.this);
 					if (savedCat != null && savedCat.size() > 0)
 					{
@@ -408,10 +410,11 @@ public class InfileAttrPanel extends AttrPanel
 						defaultVal = new Hashtable();
 						defaultVal.put("file", file);
 					}
-					sc.stopSAS();
 				} catch (Exception ex) {
 					logger.debug("Caught exception lauching CatalogEditor with: " + defCat);
 					ex.printStackTrace();
+				} finally {
+					sc.stopSAS();
 				}
 			}
 		});
