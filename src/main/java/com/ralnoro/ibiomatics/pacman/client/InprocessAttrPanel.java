@@ -93,7 +93,8 @@ public class InprocessAttrPanel extends AttrPanel {
         // The combo holds file type keys, and only the display swaps in the description, so
         // getSelectedItem still returns the key that getValues stores as "filetype".
         return super.getListCellRendererComponent(list,
-          getType((String)value, fileTypes)[1], index, isSelected, cellHasFocus );
+          (value == null || fileTypes == null) ? value : getType((String)value, fileTypes)[1],
+          index, isSelected, cellHasFocus );
       }
     });
 
@@ -361,7 +362,12 @@ public class InprocessAttrPanel extends AttrPanel {
   
   public Hashtable getValues( Hashtable input) {
     Hashtable ht = super.getValues( input);
-    ht.put( "filetype", (String) cboFileType.getSelectedItem());
+    if (cboFileType.getSelectedItem() != null) {
+      ht.put( "filetype", (String) cboFileType.getSelectedItem());
+    }
+    else {
+      ht.remove( "filetype");
+    }
     if (defaultVal != null) {
       ht.put( "default", defaultVal);
     }
