@@ -700,16 +700,17 @@ public class IntableAttrPanel extends CDVAttrPanel {
     chbMustExist.setSelected("Y".equalsIgnoreCase((String)tabledef.get("mustexist")));
     chbWriteFile.setSelected("Y".equalsIgnoreCase((String)ht.get("writefile")));
     String[][] mustcontain = (String[][])tabledef.get("mustcontain");
-    if (mustcontain!=null) vltMustContain.setDataArray(mustcontain);
+    vltMustContain.setDataArray(mustcontain != null ? mustcontain : new String[0][]);
     String[][] sortby = (String[][])tabledef.get("sortedby");
-    if (sortby != null) vltSortBy.setDataArray(sortby);
+    vltSortBy.setDataArray(sortby != null ? sortby : new String[0][]);
     //Now tables and paths
     FileInfo file = null;
-    // Copies the stored default map; a missing "default" leaves defaultVal as it was before this
-    // call, not null.
+    // Copies the stored default map; a missing "default" sets defaultVal to null.
     if (ht.get("default") != null) {
       defaultVal = new Hashtable((Hashtable)ht.get("default"));
       file = (FileInfo) defaultVal.get("file");
+    } else {
+      defaultVal = null;
     }
     setFileLabel(file);
     // Falls back to index 0, "<None>", when no base is stored; setBasePathIds must run first so
@@ -752,9 +753,7 @@ public class IntableAttrPanel extends CDVAttrPanel {
     }
     // The raw domain text is shown even when it is "*PATIENT", matching what the patient-default
     // checkbox listener writes.
-    if (defaultDomain != null) {
-      txtDefaultDomain.setText(defaultDomain);
-    }
+    txtDefaultDomain.setText(defaultDomain);
 
   }
 
