@@ -342,6 +342,8 @@ public class JobLogViewerAppLoader extends Application
                     // ---------------------------------------------------------------------
                     if (!pacmanController.getSelectorController().authenticateToDomain(currentFile, JOptionPane.getFrameForComponent(contPane), true))
                     {
+                        cnt++;
+                        currentFile = (FileInfo)initialFileInfos.get(new Integer(cnt));
                         continue;
                     }
                     
