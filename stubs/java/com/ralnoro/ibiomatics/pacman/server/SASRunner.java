@@ -342,7 +342,7 @@ class SASRunner
 		return errors.length() == 0 ? null : errors.toString().trim();
 	}
 
-	/** The root name of the destination; the output panel gives it with the extension. */
+	/** The root name of the destination; a definition's target gives it with the extension. */
 	private static String root(DestinationInfo d)
 	{
 		String root = String.valueOf(d.getDestinationRootName()), ext = "." + d.getDestinationExtension();

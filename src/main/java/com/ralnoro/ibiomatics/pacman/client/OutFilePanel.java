@@ -545,6 +545,9 @@ public class OutFilePanel extends LinkedItemPanel implements LinkedItemPanel.Lin
         // event carries that same value, which may be null.
         scfSaveLocation.setFileInfo(currentDestFileInfo);
         setPathOption();
+        if ("N".equalsIgnoreCase(baseOption)) {
+            scfSaveLocation.setEnabled(false);
+        }
         // Now fire item changed with final value
         fireItemChanged(currentDestFileInfo);
     }
@@ -614,7 +617,10 @@ public class OutFilePanel extends LinkedItemPanel implements LinkedItemPanel.Lin
     public Hashtable getResults() {
         setExtensionOnName();
         resultDestination.setDestinationFolder(scfSaveLocation.getSelectedFileInfo());
-        resultDestination.setDestinationRootName(txtDestName.getText());
+        String destText = txtDestName.getText();
+        if (destText == null || destText.trim().length() == 0 || resultDestination.getDestinationExtension() == null) {
+            resultDestination.setDestinationRootName(destText);
+        }
         if (isDependencyStateValid()) {
             // Only complete destinations are returned. An empty root name still passes here,
             // because only null is rejected.
