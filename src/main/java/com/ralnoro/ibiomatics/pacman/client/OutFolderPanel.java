@@ -29,6 +29,7 @@ public class OutFolderPanel extends LinkedItemPanel implements LinkedItemPanel.L
     private String id = null;
     private String macroVal = null;
     private boolean reqBool = true;
+    private boolean enabledBool = true;
 
     protected FileInfo initialFileInfo = null;
     protected FileInfo resultFileInfo = null;
@@ -67,6 +68,7 @@ public class OutFolderPanel extends LinkedItemPanel implements LinkedItemPanel.L
 
         // ENABLE defaults to true when absent.
         boolean enabled = ((Boolean) ht.get("ENABLE")) == null ? true : ((Boolean) ht.get("ENABLE")).booleanValue();
+        enabledBool = enabled;
 
         initialFileInfo = (FileInfo)ht.get("INITIAL");
         resultFileInfo = initialFileInfo;
@@ -311,6 +313,9 @@ public class OutFolderPanel extends LinkedItemPanel implements LinkedItemPanel.L
         // Reapplied after setting the file so the chooser reflects the new base, or the lack of
         // one.
         this.setPathOption();
+        if("N".equalsIgnoreCase(baseOption) || !enabledBool) {
+            scfFolder.setEnabled(false);
+        }
 
         fireItemChanged(currentDestFileInfo);
     }
