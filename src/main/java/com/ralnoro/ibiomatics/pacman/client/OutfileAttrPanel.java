@@ -537,7 +537,7 @@ public class OutfileAttrPanel extends AttrPanel {
             linkedOutFileList.setSelectedIndices(numselected);
         }
 
-        linkedOutFileList.setPreferredSize(new Dimension(100, 100));
+        linkedOutFileList.setPreferredSize(null);
 
         // For the dest location fileselect
         destFile = null;
@@ -611,8 +611,8 @@ public class OutfileAttrPanel extends AttrPanel {
         // get selected elets from the dependency list
         Object[] selectedDependencyIndices = linkedOutFileList.getSelectedValues();
 
-        // If nothing is selected, "dependencies" is not removed, so any value already in the table
-        // is kept.
+        // If nothing is selected, "dependencies" is removed, so no earlier value in the table is
+        // kept.
         if (selectedDependencyIndices != null && selectedDependencyIndices.length > 0) {
             int numDependencies = selectedDependencyIndices.length;
             String[] selectedParmDependencies = new String[numDependencies];
@@ -622,6 +622,8 @@ public class OutfileAttrPanel extends AttrPanel {
             }
 
             ht.put("dependencies", selectedParmDependencies);
+        } else {
+            ht.remove("dependencies");
         }
 
         String basepath = (String) cboBasePath.getSelectedItem();
