@@ -2124,10 +2124,11 @@ public class PaCManController {
                 initializeJob(jobID);
                 CodedMessageReturnValue cmrv = runJob(jobID, saveResults, getWorkContents);
                 fireProcessRunEvent(new ProcessRunEvent(parent, cmrv), 4);
-                // The normal cursor is restored only on success. When an exception goes to
-                // handleException, the wait cursor set above stays up.
+                // The normal cursor is restored on success, and also before an exception goes to
+                // handleException.
                 showNormalCursor();
             } catch (Exception e1) {
+                showNormalCursor();
                 handleException(parent, RB.getStringResource("JobEditor.", "runJobException.txt"), e1);
             }
         }
@@ -2365,6 +2366,7 @@ public class PaCManController {
                          JOptionPane.ERROR_MESSAGE);
                     }
                 } catch (Exception ex) {
+                    showNormalCursor();
                     handleException(parent,
                         RB.getStringResource(MAIN_RESOURCE_TAG, "setParmsException.txt"),
                         ex);
