@@ -96,6 +96,7 @@ import javax.swing.JOptionPane;
                                 // rowIndex is a list index but is used here as a view row, which
                                 // matches only when no filter is active.
                                 table.parmsTable.setRowSelectionInterval(destRow, destRow);
+                                rowIndex = destRow;
                             } else {
                                 table.parmsTableModel.fireTableRowsUpdated(rowIndex, rowIndex);                            
                             }
@@ -106,7 +107,7 @@ import javax.swing.JOptionPane;
                         // Repositione and highlight entries
                         if(newDepends != null && !newDepends.equalsIgnoreCase(currDepends)){   
                             // Same move rule as for link, applied for a changed dependsId; it
-                            // starts from rowIndex even if the link move already shifted the row.
+                            // starts from the row's current index after any link move.
                             int destRow = table.getParmaterListIndexForID(newDepends, table.pacmanController.parameterList) + 1;
                             ParameterDefinitionTable.logger.debug("Item at row " + selRows[0] + " needs to move to " + destRow);
                             if (rowIndex < destRow) {
@@ -122,6 +123,7 @@ import javax.swing.JOptionPane;
                                 // Update the table
                                 table.parmsTableModel.fireTableRowsUpdated(rowIndex, destRow);
                                 table.parmsTable.setRowSelectionInterval(destRow, destRow);
+                                rowIndex = destRow;
                             } else {
                                 table.parmsTableModel.fireTableRowsUpdated(rowIndex, rowIndex);                            
                             }
