@@ -43,7 +43,7 @@ import javax.swing.AbstractAction;
 		      table.pacmanController.setDirty(true);
 		      
                     // Repositione and highlight entries
-                      table.parmsTable.addRowSelectionInterval(rowIndex, rowIndex);
+                      table.parmsTable.addRowSelectionInterval(selRows[i], selRows[i]);
 		  }					  
 		 
 		}
