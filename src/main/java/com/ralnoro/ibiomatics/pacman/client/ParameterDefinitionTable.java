@@ -339,21 +339,30 @@ public class ParameterDefinitionTable extends JPanel {
                                     ht.put( "id", id );
                                     ht.put( "resolution", "INPUT" );
                                     // With no selection the new row goes to the top of the list.
+                                    int listIndex = 0;
                                     if( selRows == null || selRows.length == 0 ) {
                                         selRows = new int[ ]{ 0 };
+                                    } else {
+                                        listIndex = ( ( Integer ) ParameterDefinitionTable.this.filteredIndexList
+                                                .get( selRows[ 0 ] ) ).intValue( );
                                     }
-                                    // The selected view row is used directly as the parameterList
-                                    // insert position.
-                                    ParameterDefinitionTable.this.pacmanController.parameterList.add( selRows[ 0 ], ht );
+                                    // The selected view row is mapped to its parameterList index,
+                                    // which is the insert position.
+                                    ParameterDefinitionTable.this.pacmanController.parameterList.add( listIndex, ht );
                                     // The index is rebuilt before firing the insert, because the
                                     // table then calls getRowCount, which reads filteredIndexList.
                                     ParameterDefinitionTable.this.buildFilteredIndex( );
                                     ParameterDefinitionTable.this.pacmanController.setDirty( true );
-                                    ParameterDefinitionTable.this.parmsTableModel.fireTableRowsInserted( selRows[ 0 ],
-                                            selRows[ 0 ] );
-                                    if(selRows[ 0 ] != 0)
-                                        ParameterDefinitionTable.this.parmsTable
-                                            .setRowSelectionInterval( selRows[ 0 ], selRows[ 0 ] );
+                                    int viewRow = ParameterDefinitionTable.this.filteredIndexList.indexOf( new Integer( listIndex ) );
+                                    if( viewRow >= 0 ) {
+                                        ParameterDefinitionTable.this.parmsTableModel.fireTableRowsInserted( viewRow,
+                                                viewRow );
+                                        if(selRows[ 0 ] != 0)
+                                            ParameterDefinitionTable.this.parmsTable
+                                                .setRowSelectionInterval( viewRow, viewRow );
+                                    } else {
+                                        ParameterDefinitionTable.this.parmsTableModel.fireTableDataChanged( );
+                                    }
                                 }
                             }
                         } );
@@ -1176,6 +1185,15 @@ public class ParameterDefinitionTable extends JPanel {
             this.pep.setTitleDirty( true );
     }
 
+    /**
+     * Adds the view row showing the given parameterList index to the selection, if it is shown.
+     */
+    private void selectListIndex( int listIndex ) {
+        int viewRow = this.filteredIndexList.indexOf( new Integer( listIndex ) );
+        if( viewRow >= 0 )
+            this.parmsTable.addRowSelectionInterval( viewRow, viewRow );
+    }
+
     private RowsUpAction rowsUpAction = new RowsUpAction( );
 
     @SuppressWarnings( "unused" )
@@ -1511,6 +1529,7 @@ public class ParameterDefinitionTable extends JPanel {
                             ParameterDefinitionTable.this.pacmanController.parameterList.remove( rowIndex );
                             ParameterDefinitionTable.this.parmsTableModel.fireTableRowsUpdated( rowIndex, destRow );
                             ParameterDefinitionTable.this.parmsTable.setRowSelectionInterval( destRow, destRow );
+                            rowIndex = destRow;
                         } else {
                             ParameterDefinitionTable.this.parmsTableModel
                                     .fireTableRowsUpdated( rowIndex, rowIndex );
@@ -1536,6 +1555,7 @@ public class ParameterDefinitionTable extends JPanel {
                             ParameterDefinitionTable.this.pacmanController.parameterList.remove( rowIndex );
                             ParameterDefinitionTable.this.parmsTableModel.fireTableRowsUpdated( rowIndex, destRow );
                             ParameterDefinitionTable.this.parmsTable.setRowSelectionInterval( destRow, destRow );
+                            rowIndex = destRow;
                         } else {
                             ParameterDefinitionTable.this.parmsTableModel
                                     .fireTableRowsUpdated( rowIndex, rowIndex );
@@ -1614,7 +1634,7 @@ public class ParameterDefinitionTable extends JPanel {
                     ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList.get( rowIndex ) ).put(
                             "resolution", resolution );
                     ParameterDefinitionTable.this.pacmanController.setDirty( true );
-                    ParameterDefinitionTable.this.parmsTable.addRowSelectionInterval( rowIndex, rowIndex );
+                    ParameterDefinitionTable.this.parmsTable.addRowSelectionInterval( selRows[ i ], selRows[ i ] );
                 }
             }
         }
@@ -1812,12 +1832,13 @@ public class ParameterDefinitionTable extends JPanel {
                 // shows.
                 if( row >= 0 && row < ParameterDefinitionTable.this.parmsTable.getRowCount( ) ) {
 
+                    int listRow = ( ( Integer ) ParameterDefinitionTable.this.filteredIndexList.get( row ) ).intValue( );
                     String id = ( String ) ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList
-                            .get( row ) ).get( "id" );
+                            .get( listRow ) ).get( "id" );
                     String type = ( String ) ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList
-                            .get( row ) ).get( "type" );
+                            .get( listRow ) ).get( "type" );
                     String level = ( String ) ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList
-                            .get( row ) ).get( "level" );
+                            .get( listRow ) ).get( "level" );
                     // For a <MAIN> row only an exact CTRL or SHIFT modifier mask extends the
                     // selection; any other combination replaces it.
                     if( "<MAIN>".equalsIgnoreCase( level ) ) {
@@ -1838,20 +1859,19 @@ public class ParameterDefinitionTable extends JPanel {
                             for( int i = 0; i < inprocessChildParms.size( ); i++ ) {
 
                                 int curRow = ( ( Integer ) inprocessChildParms.get( i ) ).intValue( );
-                                ParameterDefinitionTable.this.parmsTable.addRowSelectionInterval( curRow, curRow );
+                                ParameterDefinitionTable.this.selectListIndex( curRow );
                             }
                         }
                     } else { // NON <MAIN> PARAMETERS
                         // A child row pulls in its parent and all its siblings.
                         int inprocessIndex = ParameterDefinitionTable.this.getParameterListIndexForID( level,
                                 ParameterDefinitionTable.this.pacmanController.parameterList );
-                        ParameterDefinitionTable.this.parmsTable
-                                .addRowSelectionInterval( inprocessIndex, inprocessIndex );
+                        ParameterDefinitionTable.this.selectListIndex( inprocessIndex );
                         List inprocessChildParms = getInputProcessParameters( level );
                         for( int i = 0; i < inprocessChildParms.size( ); i++ ) {
 
                             int curRow = ( ( Integer ) inprocessChildParms.get( i ) ).intValue( );
-                            ParameterDefinitionTable.this.parmsTable.addRowSelectionInterval( curRow, curRow );
+                            ParameterDefinitionTable.this.selectListIndex( curRow );
                         }
                     }
                 }
@@ -1865,30 +1885,30 @@ public class ParameterDefinitionTable extends JPanel {
                 for( int i = 0; i < selRows.length; i++ ) {
                     // need to select all children of processes.
 
+                    int listRow = ( ( Integer ) ParameterDefinitionTable.this.filteredIndexList.get( selRows[ i ] ) ).intValue( );
                     String id = ( String ) ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList
-                            .get( selRows[ i ] ) ).get( "id" );
+                            .get( listRow ) ).get( "id" );
                     String type = ( String ) ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList
-                            .get( selRows[ i ] ) ).get( "type" );
+                            .get( listRow ) ).get( "type" );
                     String level = ( String ) ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList
-                            .get( selRows[ i ] ) ).get( "level" );
+                            .get( listRow ) ).get( "level" );
                     if( "INPROCESS".equalsIgnoreCase( type ) ) {
                         List inprocessChildParms = getInputProcessParameters( id );
                         for( int j = 0; j < inprocessChildParms.size( ); j++ ) {
 
                             int curRow = ( ( Integer ) inprocessChildParms.get( j ) ).intValue( );
-                            ParameterDefinitionTable.this.parmsTable.addRowSelectionInterval( curRow, curRow );
+                            ParameterDefinitionTable.this.selectListIndex( curRow );
                         }
                     } else if( !"<MAIN>".equalsIgnoreCase( level ) ) {
 
                         int inprocessIndex = ParameterDefinitionTable.this.getParameterListIndexForID( level,
                                 ParameterDefinitionTable.this.pacmanController.parameterList );
-                        ParameterDefinitionTable.this.parmsTable
-                                .addRowSelectionInterval( inprocessIndex, inprocessIndex );
+                        ParameterDefinitionTable.this.selectListIndex( inprocessIndex );
                         List inprocessChildParms = getInputProcessParameters( level );
                         for( int j = 0; j < inprocessChildParms.size( ); j++ ) {
 
                             int curRow = ( ( Integer ) inprocessChildParms.get( j ) ).intValue( );
-                            ParameterDefinitionTable.this.parmsTable.addRowSelectionInterval( curRow, curRow );
+                            ParameterDefinitionTable.this.selectListIndex( curRow );
                         }
                     }
                 }
@@ -2154,7 +2174,7 @@ public class ParameterDefinitionTable extends JPanel {
                 ParameterDefinitionTable.this.pacmanController.setDirty( true );
                 break;
             case 5:
-                if( this.isCellEditable( rowIndex, columnIndex ) ) {
+                if( this.isCellEditable( row, columnIndex ) ) {
                     // Parameter Enabled
                     ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList.get( rowIndex ) ).put(
                             "enable", ( ( Boolean ) aValue ).booleanValue( ) ? "Y" : "N" );
@@ -2163,7 +2183,7 @@ public class ParameterDefinitionTable extends JPanel {
                 }
                 break;
             case 6:
-                if( this.isCellEditable( rowIndex, columnIndex ) ) {
+                if( this.isCellEditable( row, columnIndex ) ) {
                     // Parameter Required
                     ( ( Hashtable ) ParameterDefinitionTable.this.pacmanController.parameterList.get( rowIndex ) ).put(
                             "required", ( ( Boolean ) aValue ).booleanValue( ) ? "Y" : "N" );

@@ -317,6 +317,21 @@ public class AttrDialogTest
 	}
 
 	@Test
+	public void aNewLinkAndDependencyBothMoveTheRowBelowTheirTargets() throws Exception
+	{
+		w.popup("DSN", "Add", "User Defined");
+		settle();
+		w.type("DSN", "Input Table");
+		w.type("USER_1", "Group Variable");
+		customize("USER_1", "Group Variable", p -> {
+			text(p, "txtSourceVariable", "SEX");
+			choose(p, "cboLinkedItemID", "DSN");
+			choose(p, "cboDependsItemId", "FILTER");
+		});
+		assertEquals(List.of("LOGFILE", "LSTFILE", "TITLE", "DSN", "FILTER", "USER_1"), w.names());
+	}
+
+	@Test
 	public void basePathStoresItsFolder() throws Exception
 	{
 		w.popup(null, "Add", "Base Path");
