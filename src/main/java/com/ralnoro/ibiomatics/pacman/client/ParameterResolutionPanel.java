@@ -104,10 +104,8 @@ public class ParameterResolutionPanel extends JPanel {
                       deControllerMap.put(parmName, deController);
                     } catch (Exception ex) {
                         logger.error("Could not create DE controller!!!!", ex);
-                        // A failed controller stops the whole loop, so this parameter and every
-                        // later one get no panel, while the description and settings panels are
-                        // still added below.
-                        break;
+                        // A failed controller leaves this parameter without one; its panel and
+                        // every later one are still built below.
                     }
                 }
                 String link = (String) htArray[i].get("LINK");
@@ -513,6 +511,9 @@ public class ParameterResolutionPanel extends JPanel {
                     logger.debug("checking isValid for " + id);
                 }
                 Hashtable panelTable = (Hashtable) htPanels.get(id);
+                if (panelTable == null) {
+                    continue;
+                }
                 // All panels are checked rather than stopping at the first failure; the last
                 // failing panel's tab ends up selected.
                 if (((LinkedItemPanel) panelTable.get("PANEL")).isValidated().equals(new Boolean(false))) {
@@ -536,6 +537,9 @@ public class ParameterResolutionPanel extends JPanel {
                     logger.debug("getting results for " + id);
                 }
                 Hashtable panelTable = (Hashtable) htPanels.get(id);
+                if (panelTable == null) {
+                    continue;
+                }
                 Hashtable resultsTable = ((LinkedItemPanel) panelTable.get("PANEL")).getResults();
                 if (resultsTable == null) {
                     // A panel without results is marked as a cleared field.
