@@ -73,7 +73,9 @@ class ProcessRunListener extends ProcessRunEventAdapter {
 							: (String) newJobCMRV.getReturnValues();
 					Task task = poolPacmanController.getInitialJobTask(newJobId);
 					poolPacmanController.setTask(task);
-					task.setSettings(processRunThread.controller.getSettings());
+					if (!isPartialProcess) {
+						task.setSettings(processRunThread.controller.getSettings());
+					}
 					task.setCanRun(true);
 					poolPacmanController.setInitialJobTask(newJobId, task);
 					if (currentProcFile != null) {
