@@ -72,6 +72,11 @@ public class SASCodeParser extends CodeParserAdapter {
 				reader.close();
 			} catch (Exception ex) {
 				logger.error("Exception: Class: " + MAIN_RESOURCE_TAG + ": setSource: ", ex);
+				counter = 0;
+				this.sourceList = new HashMap();
+				this.statementList = null;
+				this.macVarList = null;
+				this.macroVars = null;
 			}
 		} else if (inputType.toUpperCase().equals("STRING")) {
 			this.sourceList = new HashMap();
@@ -1066,7 +1071,7 @@ public class SASCodeParser extends CodeParserAdapter {
 							if (SASutils.isValidSASName(macVar)) {
 
 								// Add macros found between last and this 
-								if (!lastMacVar.equals("") && midString.equals("-:"+macVar)) {
+								if (!lastMacVar.equals("") && (midString.equals("-:"+macVar) || midString.equals("-:"+macVar+chr))) {
 
 									String rootName = "";
 									String numString = "";
@@ -1109,7 +1114,7 @@ public class SASCodeParser extends CodeParserAdapter {
 
 								if (intoFlag > -1 & intoFlag < j) {
 									lastMacVar = macVar;
-									midString = "";
+									midString = chr != ' ' ? String.valueOf(chr) : "";
 								} else {
 									lastMacVar = "";
 								}

@@ -76,6 +76,7 @@ public class SASCodeParserTest
 	public void automaticAndSqlVariablesAreNotParametersAndSqlIntoSetsOne()
 	{
 		assertEquals(List.of("CNT INTERNAL", "N INPUT"), parameters("proc sql; select count(*) into :cnt from t; quit;\n%put &sysdate &sqlobs &cnt &n;"));
+		assertEquals(List.of("V1 INTERNAL", "V2 INTERNAL", "V3 INTERNAL"), parameters("proc sql; select a into :v1-:v3 from t; quit;\n%put &v2;"));
 	}
 
 	@Test
