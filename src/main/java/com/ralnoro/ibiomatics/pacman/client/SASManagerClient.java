@@ -336,11 +336,9 @@ public class SASManagerClient extends JPanel {
 				try
 				{	
 					// A non-admin may end a process only when the last table column equals their
-					// own user id. Only the lead selected row is checked, even under
-					// multi-selection. Any exception leaves the enabled state as it was.
-					if(!controller.isAdmin() &&
-					    !externalTable.getValueAt(externalTable.getSelectedRow(), externalTable.getColumnCount()-1).
-							equals(controller.getUserId()))
+					// own user id. Every selected row is checked under multi-selection.
+					// Any exception leaves the enabled state as it was.
+					if(!controller.isAdmin() && !ownsAllSelectedRows(externalTable))
 					{
 						btnEndProcessAction.setEnabled(false);
 					}
@@ -365,9 +363,7 @@ public class SASManagerClient extends JPanel {
 			{
 				try
 				{
-					if(!controller.isAdmin() &&
-							!internalTable.getValueAt(internalTable.getSelectedRow(), internalTable.getColumnCount()-1).
-							equals(controller.getUserId()))
+					if(!controller.isAdmin() && !ownsAllSelectedRows(internalTable))
 					{
 						btnEndProcessAction.setEnabled(false);
 					}
@@ -382,6 +378,19 @@ public class SASManagerClient extends JPanel {
 				}
 			}
 		}
+	}
+
+	private boolean ownsAllSelectedRows(JTable table) throws Exception
+	{
+		int[] rows = table.getSelectedRows();
+		for (int i = 0; i < rows.length; i++)
+		{
+			if (!table.getValueAt(rows[i], table.getColumnCount()-1).equals(controller.getUserId()))
+			{
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -633,14 +642,10 @@ public class SASManagerClient extends JPanel {
 			{
 				public void valueChanged(ListSelectionEvent e)
 				{
-					// The button state is re-evaluated only for adjusting selection events that
-					// leave a row selected.
-					if(e.getValueIsAdjusting())
+					// The button state is re-evaluated once each selection change is final.
+					if(!e.getValueIsAdjusting())
 					{
-						if(internalTable.getSelectedRow() > -1)
-						{
-							setActions();
-						}
+						setActions();
 					}
 				}
 			});
@@ -653,19 +658,16 @@ public class SASManagerClient extends JPanel {
 			controller.createExternalProcessTableModel();
 			externalTable = new javax.swing.JTable();
 			// Multiple selection lets several external processes be ended at once. The non-admin
-			// owner check still looks only at the lead row.
+			// owner check looks at every selected row.
 			externalTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 			externalTable.setModel(controller.getExternalTableModel());
 			externalTable.getSelectionModel().addListSelectionListener(new javax.swing.event.ListSelectionListener()
 			{
 				public void valueChanged(ListSelectionEvent e)
 				{
-					if(e.getValueIsAdjusting())
+					if(!e.getValueIsAdjusting())
 					{
-						if(externalTable.getSelectedRow() > -1)
-						{
-							setActions();
-						}
+						setActions();
 					}
 				}
 			});

@@ -171,6 +171,29 @@ public class SASManagerClientTest
 	}
 
 	@Test
+	public void endProcessIsOnlyForTheUsersOwnSessionsWhateverTheSelection() throws Exception
+	{
+		userSession("smc10");
+		String real = System.getProperty("user.name");
+		System.setProperty("user.name", "other");
+		SASManagerServer.startSession("Default");
+		System.setProperty("user.name", real);
+		SASManagerClient client = client("smc11");
+		JTable user = all(client, JTable.class).get(0);
+		assertEquals(List.of(ME, "other"), column(user, 4));
+		AbstractButton end = button(client, "End Process");
+
+		SwingUtilities.invokeAndWait(() -> {
+			user.getSelectionModel().setValueIsAdjusting(true);
+			user.setRowSelectionInterval(0, 1);
+			user.getSelectionModel().setValueIsAdjusting(false);
+		});
+		assertFalse(end.isEnabled());
+		SwingUtilities.invokeAndWait(() -> user.setRowSelectionInterval(0, 0));
+		assertTrue(end.isEnabled());
+	}
+
+	@Test
 	public void closingLeavesTheHostsControllerOpen() throws Exception
 	{
 		PaCManController host = userSession("smc9");
