@@ -97,9 +97,13 @@ public class SASManagerClientAppLoader extends Application {
         Hashtable props = new Hashtable(commandLineArguments);
         props.put("closeAction", actionClose);
 
-	      // createClient returns null on failure, and the listener registration below would then
-	      // throw a NullPointerException.
+	      // createClient returns null on failure; the frame is then left empty so the user can
+	      // still close it.
 	      sasManagerClient = createClient(props, null);
+	      if (sasManagerClient == null) {
+	          splashWindow.close();
+	          return;
+	      }
 	
 	      sasManagerClient.getApplicationFactory().addApplicationTimeoutShutdownListener(
 	              new ApplicationTimeoutShutdownListenerAdapter() {
