@@ -7,7 +7,7 @@ import java.awt.Component;
 public class ShowDynamicUIStatus extends Thread
 {
     private Component parent=null;
-    boolean finishedRunning=false;
+    volatile boolean finishedRunning=false;
     private ProcessTimeTracker pTracker=null;
 	private Integer runner=new Integer(0);
 	private int numParms=0;
