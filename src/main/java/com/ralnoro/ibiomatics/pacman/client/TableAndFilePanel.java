@@ -725,9 +725,9 @@ public class TableAndFilePanel extends LinkedItemPanel implements LinkedItemPane
 	            
 	            // if it's required, it should still be allowed to be set
 	            if (this.reqBool && initialTable == null) {
-	                // A required field with no initial value stays editable so it can still be
-	                // filled.
-	                cboDomains.setEditable(true);
+	                // A required field with no initial value can still be filled by choosing
+	                // from the list.
+	                cboDomains.setEditable(false);
 	            }
             }
             
@@ -809,6 +809,9 @@ public class TableAndFilePanel extends LinkedItemPanel implements LinkedItemPane
                 inputFiles = sel.putFilesOnServer(inputFiles, baseFileInfo);
                 if (resultFileInfo == null) {
                     macroVal= null;
+                }
+                else {
+                    macroVal = (String)initialFieldHash.get("MACROVALUE");
                 }
             }
             else {
