@@ -332,7 +332,7 @@ public class ValueListAttrPanel extends AttrPanel {
 	    txtMaxValue.setText(maximum);
 
         // Defaults are read only from the instance table, never from the defaults table. When the
-        // array is null or empty the table keeps the rows it already has.
+        // array is null or empty the table is cleared.
         String[] list =(String[])ht.get("default"); //get the array of defaults
         if (list != null && list.length > 0) {
 	        List vals = new ArrayList();
@@ -340,6 +340,8 @@ public class ValueListAttrPanel extends AttrPanel {
 	        	vals.add(new String[] {list[i]});
 	        }
 	        vltDefaults.setDataArray((String[][])vals.toArray(new String[0][]));        
+        } else {
+	        vltDefaults.setDataArray(new String[0][]);
         }
         
     }
