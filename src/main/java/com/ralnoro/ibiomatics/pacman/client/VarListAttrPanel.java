@@ -69,6 +69,7 @@ public class VarListAttrPanel extends AttrPanel
     private JComboBox txtCDVLabel = null;
     private JCheckBox chbCDVEnabled = null;  // Enable edit box
     private JCheckBox chbCDVRequired = null; // true,false Required
+    private boolean cdvRequiredLocked = false;
     
     private String[] varTypeKeys = {"N", "C", "A"};
     String[][] varTypes = { { varTypeKeys[0], "Numeric" },
@@ -550,6 +551,8 @@ public class VarListAttrPanel extends AttrPanel
     {    	
         super.setValues(ht, defaults);
         if(ht == null) ht = new Hashtable();
+        boolean hasDefaults = defaults != null;
+        if(defaults == null) defaults = new Hashtable();
         
         // first use the value specified in contribution
         String vartype = (String)ht.get("vartype");
@@ -583,8 +586,7 @@ public class VarListAttrPanel extends AttrPanel
         txtMinValue.setText(minimum);
         txtMaxValue.setText(maximum);                           
         
-        // The table is only replaced when ht has a non-empty list. With none, the rows already
-        // shown stay as they were.
+        // The table is replaced when ht has a non-empty list. With none, the table is emptied.
         String[] list = (String[])ht.get("default");             
         if(list != null && list.length > 0) {
             List vals = new ArrayList();
@@ -593,17 +595,20 @@ public class VarListAttrPanel extends AttrPanel
             }
             vltDefaults.setDataArray(
                 (String[][])vals.toArray(new String[0][]));
+        } else {
+            vltDefaults.setDataArray(new String[0][]);
         }
         
         //Logic on enable / disable needs the defaults here
         boolean enableFlag = true;
         // Required may only be kept when the template's "protect" is N. With any other protect
-        // value the box is cleared. With no defaults map the flag stays true.
-        if( defaults != null )
+        // value the box is cleared and disabled. With no defaults map the flag stays true.
+        if( hasDefaults )
         {
             enableFlag = "N".equalsIgnoreCase(
                     (String)defaults.get("protect"));
         }
+        cdvRequiredLocked = !enableFlag;
         String label = (String)ht.get("cdvlabel");
         String enable = (String)ht.get("cdvenable");
         String required = (String)ht.get("cdvrequired");
@@ -615,6 +620,8 @@ public class VarListAttrPanel extends AttrPanel
         // The same "usecdv" flag drives both the radio button and the pane, so the two stay in
         // step.
         rdoUseCDViewSettings.setSelected("Y".equalsIgnoreCase(
+            (String)ht.get("usecdv")) );
+        rdoUseTableViewSettings.setSelected(!"Y".equalsIgnoreCase(
             (String)ht.get("usecdv")) );
         extendedCDVPane.setEnabled("Y".equalsIgnoreCase(
             (String)ht.get("usecdv")) );
@@ -834,7 +841,7 @@ public class VarListAttrPanel extends AttrPanel
         {
             super.setEnabled(enable);
             // The CDV required checkbox, label and combo box follow this panel
-            panel.chbCDVRequired.setEnabled(enable);
+            panel.chbCDVRequired.setEnabled(enable && !panel.cdvRequiredLocked);
             panel.lblCDVLabel.setEnabled(enable);
             panel.txtCDVLabel.setEnabled(enable);
 
