@@ -156,8 +156,8 @@ public class VariableAttrPanel extends com.ralnoro.ibiomatics.pacman.client.Attr
     cboVarType.setSelectedItem(vartype);
 
     String[] list =  (String[])ht.get("default");
-    // A null or empty "default" leaves the table as it was, so rows from a previous setValues call
-    // stay visible.
+    // A null or empty "default" clears the table, so rows from a previous setValues call do not
+    // remain.
     if (list != null && list.length > 0) {
       List vals = new ArrayList();
       for (int i=0; i<list.length; i++) {
@@ -165,6 +165,9 @@ public class VariableAttrPanel extends com.ralnoro.ibiomatics.pacman.client.Attr
         vals.add(new String[] {list[i]});
       }
       vltDefaults.setDataArray((String[][])vals.toArray(new String[0][]));
+    }
+    else {
+      vltDefaults.setDataArray(new String[0][]);
     }
   }
 
