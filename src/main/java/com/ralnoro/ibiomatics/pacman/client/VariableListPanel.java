@@ -242,6 +242,8 @@ public class VariableListPanel extends LinkedItemPanel implements LinkedItemPane
 			gbc.anchor = GridBagConstraints.CENTER;
 			gridbag.setConstraints(btnClearSelection, gbc);
 			this.add(btnClearSelection);
+			list.setEnabledTree(enableBool);
+			btnClearSelection.setEnabled(enableBool);
 
 		} else {
 			isSingleSelect = false;
@@ -293,8 +295,8 @@ public class VariableListPanel extends LinkedItemPanel implements LinkedItemPane
 			selPanelGridBag.setConstraints(list, gbc);
 			selPanel.add(list);
 			list.setEnabled(enableBool);
-			// Multi-select only. The single-select branch never applies enableBool to the tree or
-			// the label.
+			// Multi-select only. The single-select branch applies enableBool to the tree and its
+			// Clear button, but not to the label.
 			label.setEnabled(enableBool);
 
 			// ///// ARROWS. DOCK CENTER VERTICALLY LEFTOF SELECTED
@@ -1019,7 +1021,7 @@ public class VariableListPanel extends LinkedItemPanel implements LinkedItemPane
                     // Only single-select mode reacts to tree clicks. In multi-select mode, the
                     // tree selection takes effect only through AddAction.
                     if (isSingleSelect) {
-                        if (!"A".equals(varType)) {
+                        if (varType != null && !"A".equals(varType)) {
                             String[] selVars = getSelectedVariables();
                             if (selVars != null && selVars.length > 0) {
                                 ColumnInfo columnInfo = getColumnInfo(selVars[0]);
