@@ -1222,7 +1222,8 @@ int i=0;
 
     private void showCatalog(LogItem catalogItem)
     {
-        FileInfo catFileInfo = catalogItem.getFile();
+        FileInfo catFileInfo = catalogItem.getReceivedFileInfo() != null
+            ? catalogItem.getReceivedFileInfo() : catalogItem.getFile();
 
         FileInfo [] catFileInfos =
                 {
@@ -1252,7 +1253,7 @@ int i=0;
             catArgs.put("app","sasautos");
             catArgs.put("currentCat", allocName);
             catArgs.put("catName", allocName);
-            catArgs.put("displayName", catalogItem.getFile().getName());
+            catArgs.put("displayName", catFileInfo.getName());
 
 	        // Add the file info for the editor.
 	        if(catFileInfo != null)
