@@ -228,7 +228,8 @@ public class DesktopPanel extends  JDesktopPane {
 		} catch (PropertyVetoException e) {
 
 		} catch (Exception ex) {
-
+			logger.error("Error creating listing frame", ex);
+			PaCManController.handleException(this, "Error creating listing frame.", ex);
 		}
 	}
 
@@ -251,7 +252,8 @@ public class DesktopPanel extends  JDesktopPane {
 			} catch (PropertyVetoException e) {
 
 			} catch (Exception ex) {
-
+				logger.error("Error creating log frame", ex);
+				PaCManController.handleException(this, "Error creating log frame.", ex);
 			}
 		}
 	}
@@ -273,7 +275,8 @@ public class DesktopPanel extends  JDesktopPane {
 			} catch (PropertyVetoException e) {
 
 			} catch (Exception ex) {
-
+				logger.error("Error creating listing frame", ex);
+				PaCManController.handleException(this, "Error creating listing frame.", ex);
 			}
 		}
 	}
