@@ -37,6 +37,7 @@ class JobEditor$34 implements ActionListener {
             taskInitPane.jobEditor.jobID, null);
         taskInitPane.jobEditor.setInitTaskLabel();
         initTaskDialog.dispose();
+        taskInitPane.jobEditor.pacmanController.setJobDirty(true);
       }
       else {
         // If the task to be initialized is still null or the
@@ -84,8 +85,7 @@ class JobEditor$34 implements ActionListener {
               JOptionPane.WARNING_MESSAGE);
         }
         else {
-          // Only this path marks the job dirty; clearing the task above leaves the dirty flag
-          // alone.
+          // Setting the init task marks the job dirty, as does clearing the task above.
           taskInitPane.jobEditor.pacmanController.setInitialJobTask(taskInitPane.jobEditor.jobID, taskInitPane.task);
           taskInitPane.jobEditor.setInitTaskLabel();
           initTaskDialog.dispose();
