@@ -856,7 +856,9 @@ public class JobEditor extends JPanel {
           pacmanController.setJobCDV(jobID, currentClinicalDataView);
 
           if(currentClinicalDataView == null) {
-            CodedMessageHelper.showMessageDialog(JobEditor.this, null, cmrv.getCodedMessages());
+            if(cmrv != null) {
+              CodedMessageHelper.showMessageDialog(JobEditor.this, null, cmrv.getCodedMessages());
+            }
           }
           else {
             // Tasks are rebuilt only when a CDV was set, because their parameters can depend on
@@ -1830,10 +1832,10 @@ public class JobEditor extends JPanel {
           FileInfo saveAs = (FileInfo) inputFiles.get(new Integer(0));
           boolean ret = saveFile(saveAs);
 
-          // Reopens from the new location only when the job has no base path, has relative tasks,
-          // and the new parent folder differs from the last one. The return value is still that of
-          // saveFile.
-          if(pacmanController.getJobBasePath(jobID) == null && hasRelativeTasks() &&
+          // Reopens from the new location only when the save succeeded, the job has no base path,
+          // has relative tasks, and the new parent folder differs from the last one. The return
+          // value is still that of saveFile.
+          if(ret && pacmanController.getJobBasePath(jobID) == null && hasRelativeTasks() &&
              (last != null && !saveAs.getParent().equals(last.getParent()))) {
             selectorController.putFilesOnServer(new FileInfo[]{saveAs}, null);
             last = saveAs;
