@@ -17,7 +17,7 @@ class JobEditorAppLoader$1 extends AbstractAction {
    }
 
    public void actionPerformed(ActionEvent evt) {
-      Preferences selPrefs = Preferences.userNodeForPackage(JobEditorAppLoader.class$com$sas$ibiomatics$pacman$client$editors$JobEditorAppLoader == null ? (JobEditorAppLoader.class$com$sas$ibiomatics$pacman$client$editors$JobEditorAppLoader = JobEditorAppLoader.class$("com.ralnoro.ibiomatics.pacman.client.editors.JobEditorAppLoader")) : JobEditorAppLoader.class$com$sas$ibiomatics$pacman$client$editors$JobEditorAppLoader).node(JobEditorAppLoader.MAIN_RESOURCE_TAG);
+      Preferences selPrefs = Preferences.userNodeForPackage(JobEditorAppLoader.class).node(JobEditorAppLoader.MAIN_RESOURCE_TAG);
       // Location and size are stored as "x,y" and "w,h", the format main parses on the next start.
       selPrefs.put("MAIN_FRAME_LOCATION", "" + this.this$0.getX() + "," + this.this$0.getY());
       selPrefs.put("MAIN_FRAME_SIZE", "" + this.this$0.getWidth() + "," + this.this$0.getHeight());
