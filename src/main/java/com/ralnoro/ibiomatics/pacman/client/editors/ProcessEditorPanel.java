@@ -581,6 +581,8 @@ public class ProcessEditorPanel extends JPanel {
                         }
                         file = (FileInfo) cmrv.getReturnValues();
                     }
+                } else {
+                    return false;
                 }
             logger.debug("Saving file source = " + file);
             logger.debug("Saving file dest   = " + destFile);
