@@ -53,9 +53,10 @@ class RunJobAction extends AbstractAction {
         editor.pacmanController.setJobTasks(editor.jobID, (Task[]) editor.pacmanController.getJobTaskList().toArray(JobEditor.EMPTY_TASK_ARRAY));
       } catch (Exception e1) {
         PaCManController.handleException(editor, RB.getStringResource(JobEditor.MAIN_RESOURCE_TAG, "setTasksException.txt"), e1);
+        return;
       }
 
-      // runJob is still called if setJobTasks throws, so the server may run its previous task
+      // runJob is only reached once setJobTasks has succeeded, so the server runs the current task
       // list.
       editor.pacmanController.runJob(editor, editor.jobID, true);
 
