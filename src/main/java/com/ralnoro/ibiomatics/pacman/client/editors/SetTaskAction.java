@@ -56,12 +56,13 @@ class SetTaskAction extends AbstractAction {
                     // Associate the task with the file
                     pane.task = pane.jobEditor.pacmanController.getTask(pane.jobEditor.jobID, pane.browsePanel.getSelectedFileInfo(), true);
                 }
-                // If getTask threw, this line is skipped, yet the parameter step below still runs
-                // with whatever task the pane already held.
+                // If getTask threw, this line is skipped and the parameter step below does not run,
+                // so the task the pane already held is left untouched.
                 pane.jobEditor.pacmanController.setTask(pane.task);
 
             } catch (Exception e1) {
                 PaCManController.handleException(pane.jobEditor, RB.getStringResource(JobEditor.MAIN_RESOURCE_TAG, "addTaskException.txt" /*Resource*/), e1);
+                return;
             }
 
             // Get the dynamic user interface for the task
@@ -98,8 +99,8 @@ class SetTaskAction extends AbstractAction {
             } catch (Exception ex) {
                 PaCManController.handleException(pane.jobEditor, RB.getStringResource(JobEditor.MAIN_RESOURCE_TAG, "setParmsException.txt" /*Resource*/), ex);
             }
-            // Runs on every path, including failures, so the wait cursor is always restored once
-            // the dialog has been created.
+            // Runs on every path once the wait cursor is shown, including failures, so the wait
+            // cursor is always restored once the dialog has been created.
             pane.jobEditor.pacmanController.showNormalCursor();
         }
     }
