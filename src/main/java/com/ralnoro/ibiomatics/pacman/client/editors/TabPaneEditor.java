@@ -259,9 +259,14 @@ public class TabPaneEditor extends JPanel {
         buttonPanel.add (ok);
 
         JButton cancel = new JButton ("Cancel");
+        final Vector callerRows = rowdata;
+        final Vector originalRows = new Vector (rowdata);
 
         cancel.addActionListener (new ActionListener () {
                 public void actionPerformed (ActionEvent ae) {
+                    callerRows.clear ();
+                    callerRows.addAll (originalRows);
+                    taskTableModel.fireTableDataChanged ();
                     dlgMain.dispose ();
                 }
             });
@@ -398,13 +403,13 @@ public class TabPaneEditor extends JPanel {
                 if (taskTable.getSelectedRow () == 0) {
                     this.rowsUpAction.setEnabled (false);
                 } else {
-                    this.rowsUpAction.setEnabled (false);
+                    this.rowsUpAction.setEnabled (true);
                 }
 
                 if (taskTable.getSelectedRow () == (taskTable.getRowCount () - 1)) {
                     this.rowsDownAction.setEnabled (false);
                 } else {
-                    this.rowsDownAction.setEnabled (false);
+                    this.rowsDownAction.setEnabled (true);
                 }
 
                 this.copyAction.setEnabled (true);
@@ -445,9 +450,9 @@ public class TabPaneEditor extends JPanel {
         taskTable.setModel (taskTableModel);
 
         taskTable.setSelectionMode (ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        // A fixed preferred size keeps the table at 200x200 inside the scroll pane, since
-        // auto-resize is turned off.
-        taskTable.setPreferredSize (new Dimension (200, 200));
+        // A fixed preferred viewport size keeps the visible table area at 200x200 inside the
+        // scroll pane, since auto-resize is turned off.
+        taskTable.setPreferredScrollableViewportSize (new Dimension (200, 200));
 
         setPopUpMenus ();
     }
