@@ -82,11 +82,15 @@ public class ExternalProcessTableModel extends AbstractTableModel
 				{
 					ret = ((ProcessItem)controller.getExtProcessList().get(row)).getJob().getParent();
 				}
-				else
+				else if (((ProcessItem)controller.getExtProcessList().get(row)).getProcess() != null)
 				{
 					// Unlike the name column, there is no placeholder here: a row with neither job
-					// nor process throws NullPointerException.
+					// nor process shows an empty path.
 					ret = ((ProcessItem)controller.getExtProcessList().get(row)).getProcess().getParent();
+				}
+				else
+				{
+					ret = "";
 				}
 				break;
 
