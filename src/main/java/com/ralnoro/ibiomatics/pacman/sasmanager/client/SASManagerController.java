@@ -453,6 +453,7 @@ public class SASManagerController
 		catch (Exception e)
 		{
       logger.error("Error getting list of SAS pools", e);
+      return;
 		}
 
     // get the pool from the list that is marked as the default pool for the system...
