@@ -246,6 +246,11 @@ public class SASPoolChooser extends JPanel
 		c.fill = GridBagConstraints.HORIZONTAL;
 		gridbag.setConstraints(cboPools, c);
 		add(cboPools);
+		if(showInternal)
+		{
+			rbCurrentPool.setSelected(true);
+			cboPools.setEnabled(false);
+		}
 
 		// The combo must exist before this call, because buildPoolList replaces its model.
 		buildPoolList();
