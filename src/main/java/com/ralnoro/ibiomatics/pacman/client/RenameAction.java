@@ -62,7 +62,7 @@ class RenameAction extends AbstractAction {
 									DataExplorer de;
 									// Looks for explorer dialogs keyed by the file path, either
 									// exactly or as the path followed by "___" and a suffix.
-									for (Enumeration keys = viewer.dataExplorerDialogs.keys(); keys.hasMoreElements();) {
+									for (Enumeration keys = viewer.dataExplorerDialogs.keys(); keys.hasMoreElements() && deConfirmation == JOptionPane.YES_OPTION;) {
 										String key = (String) keys.nextElement();
 										String path;
 										if (workItem.getReceivedFileInfo() != null) {

@@ -325,7 +325,7 @@ public class WorkLogViewer extends JPanel
  			                        // which cancels the rename.
  			                        Enumeration keys = dataExplorerDialogs.keys();
 
- 			                        while (keys.hasMoreElements())
+ 			                        while (keys.hasMoreElements() && deConfirmation == 0)
  			                        {
  				                        String key = (String) keys.nextElement();
  	                                    // Same received-first rule used when the keys were stored
@@ -368,10 +368,8 @@ public class WorkLogViewer extends JPanel
 									        options,
 									        options[0]);
 
-						                            // Option 0 is OK. Each open explorer asks again and
-						                            // overwrites deConfirmation, so the answer to the
-						                            // last matching explorer decides whether the rename
-						                            // goes ahead.
+						                            // Option 0 is OK. Declining stops the loop, so no
+						                            // later explorer is asked and the rename is cancelled.
 						                            if (deConfirmation == 0)
 						                            {
 						                                de.close(true);
@@ -513,7 +511,7 @@ public class WorkLogViewer extends JPanel
 
 					        Enumeration keys = dataExplorerDialogs.keys();
 
-					        while (keys.hasMoreElements())
+					        while (keys.hasMoreElements() && deConfirmation == 0)
 					        {
 						        String key = (String) keys.nextElement();
 	                                    String path = workItem.getReceivedFileInfo() != null
