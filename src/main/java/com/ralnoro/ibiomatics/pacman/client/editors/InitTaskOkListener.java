@@ -34,6 +34,7 @@ class InitTaskOkListener implements ActionListener {
                 pane.jobEditor.pacmanController.setInitialJobTask(pane.jobEditor.jobID, null);
                 pane.jobEditor.setInitTaskLabel();
                 initTaskDialog.dispose();
+                pane.jobEditor.pacmanController.setJobDirty(true);
             } else
             {
                 // The task is rebuilt only when none exists or the chosen file has changed.

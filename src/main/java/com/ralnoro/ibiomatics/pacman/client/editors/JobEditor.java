@@ -610,6 +610,7 @@ public class JobEditor extends JPanel {
         }
         catch(Exception e1) {
           PaCManController.handleException(JobEditor.this, RB.getStringResource(MAIN_RESOURCE_TAG, "setTasksException.txt"), e1);
+          return;
         }
 
         // Runs the whole job, including any initialization task held by the controller.
@@ -3144,6 +3145,7 @@ public class JobEditor extends JPanel {
               pacmanController.setInitialJobTask(jobID, null);
               setInitTaskLabel();
               initTaskDialog.dispose();
+              pacmanController.setJobDirty(true);
             }
             else {
               // We need the task related to the file info we
