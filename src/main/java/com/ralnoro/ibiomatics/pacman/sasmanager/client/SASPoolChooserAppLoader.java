@@ -91,9 +91,14 @@ public class SASPoolChooserAppLoader extends Application
 		Hashtable argsCopy = new Hashtable(commandLineArguments);
 		// The file info entry is stripped before the arguments are passed to the chooser.
 		argsCopy.remove("initialFileInfos");
-		// createClient returns null if construction throws. The getApplicationFactory call on the
-		// next line would then fail.
+		// createClient returns null if construction throws; the frame is then left empty so the
+		// user can still close it.
 		sasPoolChooser = createClient(argsCopy, null);
+		if (sasPoolChooser == null)
+		{
+			splashWindow.close();
+			return;
+		}
 
 		// monitor for application timeout and shutdown
 		sasPoolChooser.getApplicationFactory().addApplicationTimeoutShutdownListener(new ApplicationTimeoutShutdownListenerAdapter()
