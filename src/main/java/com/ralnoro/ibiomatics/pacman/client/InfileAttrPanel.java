@@ -580,6 +580,8 @@ public class InfileAttrPanel extends AttrPanel
 			// getValues returns it.
 			this.defaultVal = new Hashtable((Hashtable)ht.get("default"));
 			file = (FileInfo)this.defaultVal.get("file");
+		} else {
+			this.defaultVal = null;
 		}
 		if (file != null) {
 			this.btnDestView.setEnabled(true);

@@ -357,6 +357,9 @@ public class InprocessAttrPanel extends AttrPanel {
       defaultVal = new java.util.Hashtable( (java.util.Hashtable) ht.get("default"));
       file = (FileInfo) defaultVal.get("file");
     }
+    else {
+      defaultVal = null;
+    }
     setFileLabel( file);
   }
   

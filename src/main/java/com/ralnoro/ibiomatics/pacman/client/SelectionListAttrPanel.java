@@ -614,13 +614,15 @@ public class SelectionListAttrPanel extends AttrPanel {
 		 // which reads it.
 		 cboListID.setSelectedItem(listid);
 		 String[] list = (String [])ht.get("default");
-		 // An empty or absent default array leaves vltDefaults holding whatever it showed before.
+		 // An empty or absent default array clears vltDefaults.
 		 if (list != null && list.length > 0) {
 			List vals = new ArrayList();
 			for (int i=0;i<list.length;i++) {
 				vals.add(new String[]{list[i]});
 			}
 			vltDefaults.setDataArray((String[][])vals.toArray(new String[0][]));
+		 } else {
+			vltDefaults.setDataArray(new String[0][]);
 		 }
     }
 
