@@ -254,29 +254,15 @@ public final class RB extends RBBase {
 
         URL url = null;
         try {
-            // The class is looked up once and cached in rbClass; the image path is resolved
-            // through its class loader, and a null URL is reported on stdout instead of throwing.
-            url = ((rbClass == null) ? (rbClass = loadClass("com.ralnoro.ibiomatics.pacman.client.RB")) : rbClass).getClassLoader().getResource(aFilePath);
+            // The image path is resolved through this class's loader, and a null URL is reported on
+            // stdout instead of throwing.
+            url = RB.class.getClassLoader().getResource(aFilePath);
             image = new ImageIcon(url);
         } catch (Exception ioe) {
             System.out.println("RB.createImage() Error: " + ioe);
         }
 
         return image;
-    }
-
-    static Class rbClass;
-
-    static Class loadClass(String arg0) {
-
-      try {
-        return Class.forName(arg0);
-      }
-      catch (java.lang.ClassNotFoundException ex) {
-        // Turns the checked ClassNotFoundException into an Error and keeps the cause.
-        throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(ex);
-      }
-
     }
 
 }

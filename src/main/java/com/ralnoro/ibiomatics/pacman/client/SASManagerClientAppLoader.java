@@ -28,7 +28,7 @@ public class SASManagerClientAppLoader extends Application {
      * Expands to the fully qualified class name; MAIN_RESOURCE_TAG is the simple name plus a dot,
      * used both as the resource prefix and as the preferences node name.
      */
-    private static final String CLASS_NAME = (SASManagerClientAppLoader.appLoaderClass == null ? (appLoaderClass = SASManagerClientAppLoader.loadClass("com.ralnoro.ibiomatics.pacman.client.SASManagerClientAppLoader")) : SASManagerClientAppLoader.appLoaderClass).getName();
+    private static final String CLASS_NAME = SASManagerClientAppLoader.class.getName();
     private static final String MAIN_RESOURCE_TAG = CLASS_NAME
             .substring(CLASS_NAME.lastIndexOf('.') + 1)
             + ".";
@@ -64,7 +64,7 @@ public class SASManagerClientAppLoader extends Application {
      */
     public void close(boolean fromTimeOut) {
 
-        Preferences selPrefs = Preferences.userNodeForPackage(appLoaderClass == null ? (appLoaderClass = SASManagerClientAppLoader.loadClass("com.ralnoro.ibiomatics.pacman.client.SASManagerClientAppLoader")) : appLoaderClass).node(
+        Preferences selPrefs = Preferences.userNodeForPackage(SASManagerClientAppLoader.class).node(
                 MAIN_RESOURCE_TAG);
         selPrefs.put("MAIN_FRAME_LOCATION", String.valueOf(getX()) + "," + String.valueOf(getY()));
         selPrefs.put("MAIN_FRAME_SIZE", String.valueOf(getWidth()) + "," + String.valueOf(getHeight()));
@@ -165,7 +165,7 @@ public class SASManagerClientAppLoader extends Application {
 
         SASManagerClientAppLoader client = new SASManagerClientAppLoader(args);
 
-        Preferences selPrefs = Preferences.userNodeForPackage(appLoaderClass == null ? (appLoaderClass = SASManagerClientAppLoader.loadClass("com.ralnoro.ibiomatics.pacman.client.SASManagerClientAppLoader")) : appLoaderClass).node(
+        Preferences selPrefs = Preferences.userNodeForPackage(SASManagerClientAppLoader.class).node(
                 MAIN_RESOURCE_TAG);
         // A stored or default size must be "width,height"; a missing comma or a non-number makes
         // parseInt or substring throw and aborts startup.
@@ -174,7 +174,7 @@ public class SASManagerClientAppLoader extends Application {
                         "defaultApplicationSize.txt"));
         int x = Integer.parseInt(tmpString.substring(0, tmpString.indexOf(',')));
         int y = Integer.parseInt(tmpString.substring(tmpString.indexOf(',') + 1));
-        logger.debug((appLoaderClass == null ? (appLoaderClass = SASManagerClientAppLoader.loadClass("com.ralnoro.ibiomatics.pacman.client.SASManagerClientAppLoader")) : appLoaderClass)
+        logger.debug(SASManagerClientAppLoader.class
                 + " frame size = " + tmpString + " = " + x + ", " + y);
         client.setSize(x, y);
 
@@ -183,7 +183,7 @@ public class SASManagerClientAppLoader extends Application {
                         "defaultApplicationLocation.txt"));
         // x and y still hold the size here, so this log line shows the width and height rather
         // than the location.
-        logger.debug((appLoaderClass == null ? (appLoaderClass = SASManagerClientAppLoader.loadClass("com.ralnoro.ibiomatics.pacman.client.SASManagerClientAppLoader")) : appLoaderClass)
+        logger.debug(SASManagerClientAppLoader.class
                 + " frame location = " + tmpString + " = " + x + ", " + y);
 
         // The literal "center" centres the frame on screen; anything else must be "x,y".
@@ -201,16 +201,4 @@ public class SASManagerClientAppLoader extends Application {
 
     }
 
-    static Class appLoaderClass;
-
-    static Class loadClass(String arg0) {
-
-      try {
-        return Class.forName(arg0);
-      }
-      catch (java.lang.ClassNotFoundException ex) {
-        throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(ex);
-      }
-
-    }
 }
