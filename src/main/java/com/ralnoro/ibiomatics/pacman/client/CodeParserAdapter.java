@@ -81,7 +81,7 @@ public abstract class CodeParserAdapter implements
      * @return null
      */
     public String[][] getStatements(boolean bHard) {
-        return (String[][]) null;
+        return null;
     }
 
     /**
@@ -124,7 +124,7 @@ public abstract class CodeParserAdapter implements
      */
     public String[][] getParameters() {
         // Callers must expect null for the parameters, not an empty array.
-        return (String[][])null;
+        return null;
     }
 
     /**
@@ -133,7 +133,7 @@ public abstract class CodeParserAdapter implements
      * @return null
      */
     public String[][] getParameterStatements(String s) {
-        return (String[][]) null;
+        return null;
     }
 
     /**

@@ -766,8 +766,8 @@ public class SelectionListPanel extends LinkedItemPanel implements LinkedItemPan
                         payload instanceof String[]) {
 
                     String[] selectedMnemonics = (String[]) payload;
-                    String[][] valuesForMnemonic = (String[][]) null;
-                    String[][] valuesList = (String[][]) null;
+                    String[][] valuesForMnemonic = null;
+                    String[][] valuesList = null;
 
                     if (selectedMnemonics.length > 0) {
                         valuesForMnemonic = dataexplorerController.getDiscreteValues( selectedMnemonics[0], true);

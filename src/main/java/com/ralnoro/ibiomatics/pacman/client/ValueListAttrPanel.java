@@ -486,7 +486,7 @@ public class ValueListAttrPanel extends AttrPanel {
             } else {
                 // A table with no rows returns null, not an empty array, and callers test for
                 // both.
-                return (String[][]) null;
+                return null;
             }
         }
     }

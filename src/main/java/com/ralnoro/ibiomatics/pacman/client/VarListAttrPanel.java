@@ -787,7 +787,7 @@ public class VarListAttrPanel extends AttrPanel
             	}            	
                 return (String[][])rows.toArray(new String[0][]);
             }
-            return (String[][])null;
+            return null;
         }
     }
 
