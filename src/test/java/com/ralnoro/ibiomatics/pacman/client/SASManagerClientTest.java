@@ -94,11 +94,21 @@ public class SASManagerClientTest
 		throw new AssertionError("no dialog");
 	}
 
-	private static void select(JTable table, int row)
+	/** Selects the rows as a mouse drag does: the change ends with a final, non-adjusting event. */
+	private static void select(JTable table, int first, int last)
 	{
 		table.getSelectionModel().setValueIsAdjusting(true);
-		table.setRowSelectionInterval(row, row);
+		table.setRowSelectionInterval(first, last);
 		table.getSelectionModel().setValueIsAdjusting(false);
+	}
+
+	/** A SAS session of another user in the Default pool. */
+	private static void otherUsersSession() throws Exception
+	{
+		String real = System.getProperty("user.name");
+		System.setProperty("user.name", "other");
+		SASManagerServer.startSession("Default");
+		System.setProperty("user.name", real);
 	}
 
 	@Test
@@ -123,10 +133,7 @@ public class SASManagerClientTest
 	public void theUserFilterFollowsTheAdminRules() throws Exception
 	{
 		userSession("smc3");
-		String real = System.getProperty("user.name");
-		System.setProperty("user.name", "other");
-		SASManagerServer.startSession("Default");
-		System.setProperty("user.name", real);
+		otherUsersSession();
 
 		SASManagerClient client = client("smc4");
 		JTable user = all(client, JTable.class).get(0);
@@ -155,7 +162,7 @@ public class SASManagerClientTest
 		AbstractButton end = button(client, "End Process");
 		assertFalse(end.isEnabled());
 
-		select(user, 0);
+		select(user, 0, 0);
 		assertTrue(end.isEnabled());
 		SwingUtilities.invokeLater(end::doClick);
 		answer("No");
@@ -174,20 +181,13 @@ public class SASManagerClientTest
 	public void endProcessIsOnlyForTheUsersOwnSessionsWhateverTheSelection() throws Exception
 	{
 		userSession("smc10");
-		String real = System.getProperty("user.name");
-		System.setProperty("user.name", "other");
-		SASManagerServer.startSession("Default");
-		System.setProperty("user.name", real);
+		otherUsersSession();
 		SASManagerClient client = client("smc11");
 		JTable user = all(client, JTable.class).get(0);
 		assertEquals(List.of(ME, "other"), column(user, 4));
 		AbstractButton end = button(client, "End Process");
 
-		SwingUtilities.invokeAndWait(() -> {
-			user.getSelectionModel().setValueIsAdjusting(true);
-			user.setRowSelectionInterval(0, 1);
-			user.getSelectionModel().setValueIsAdjusting(false);
-		});
+		SwingUtilities.invokeAndWait(() -> select(user, 0, 1));
 		assertFalse(end.isEnabled());
 		SwingUtilities.invokeAndWait(() -> user.setRowSelectionInterval(0, 0));
 		assertTrue(end.isEnabled());
