@@ -19,8 +19,13 @@ import javax.swing.AbstractAction;
 		  int[] selRows = table.parmsTable.getSelectedRows();
 		  // Bottom-up so earlier removals do not shift indexes still to be removed.
 		  for (int i=selRows.length-1; i>=0; i--) {
-                      if((String)((Hashtable)table.pacmanController.parameterList.get(selRows[i])).get("userdefined") != null){
-		         table.pacmanController.parameterList.remove(selRows[i]);
+                      // Maps the view row to its index in parameterList when a filter is active.
+                      int rowIndex = selRows[i];
+                      if (table.filteredIndexList.get(selRows[i]) != null){
+                          rowIndex = ((Integer)table.filteredIndexList.get(selRows[i])).intValue();
+                      }
+                      if((String)((Hashtable)table.pacmanController.parameterList.get(rowIndex)).get("userdefined") != null){
+		         table.pacmanController.parameterList.remove(rowIndex);
 		         table.pacmanController.setDirty(true);
                          table.buildFilteredIndex();
                       
