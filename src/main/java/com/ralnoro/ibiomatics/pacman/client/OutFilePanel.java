@@ -343,7 +343,8 @@ public class OutFilePanel extends LinkedItemPanel implements LinkedItemPanel.Lin
         // exists. This guard skips that case.
         if (txtDestName != null) {
             String destName = txtDestName.getText();
-            String ext = getExtensionFromLabel((String) cboFileType.getSelectedItem());
+            // Without FILETYPES the combo is empty and the extension INITIAL gave is kept.
+            String ext = types == null ? resultDestination.getDestinationExtension() : getExtensionFromLabel((String) cboFileType.getSelectedItem());
             // The extension is stored even when it is null, which happens when the selected label
             // has no match in FILETYPES. A null extension is what marks the file type as missing
             // during validation.

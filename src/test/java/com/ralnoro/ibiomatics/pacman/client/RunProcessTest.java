@@ -275,6 +275,22 @@ public class RunProcessTest
 	}
 
 	@Test(timeout = 60000)
+	public void anOutputFileWithoutFileTypesValidatesAndKeepsItsInitialExtension() throws Exception
+	{
+		open("out.prcxml", "", null);
+		Hashtable a = new Hashtable(java.util.Map.of("ID", "OUT", "TYPE", "OUTFILE", "LABEL", "Out", "REQUIRED", Boolean.TRUE,
+				"INITIAL", new com.ralnoro.ibiomatics.selector.fileinfo.DestinationInfo(new FileInfo("/", "Container"), "report", "LST")));
+		Hashtable[] results = new Hashtable[1];
+		onEdt(() -> {
+			OutFilePanel p = new OutFilePanel(a, pc);
+			assertTrue(p.isValidated());
+			results[0] = p.getResults();
+		});
+		com.ralnoro.ibiomatics.selector.fileinfo.DestinationInfo d = (com.ralnoro.ibiomatics.selector.fileinfo.DestinationInfo) results[0].get("RESULT");
+		assertEquals(List.of("report", "LST"), List.of(d.getDestinationRootName(), d.getDestinationExtension()));
+	}
+
+	@Test(timeout = 60000)
 	public void theServerChecksRequiredValuesBoundsDependenciesAndReferences() throws Exception
 	{
 		open("rules.prcxml", "%put &WHO;", null, parm("WHO", "TEXT", "required", "Y", "label", "Who"), parm("N", "NUMERIC", "minimum", "1", "maximum", "10"),
