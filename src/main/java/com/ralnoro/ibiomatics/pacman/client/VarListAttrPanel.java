@@ -616,6 +616,13 @@ public class VarListAttrPanel extends AttrPanel
         if(label == null) label = (String)defaults.get("cdvlabel");
         if(enable == null) enable = (String)defaults.get("cdvenable");
         if(required == null) required = (String)defaults.get("cdvrequired");
+        // getValues stores the chosen CDV entry by its key under "cdvdefault"; the combo shows
+        // that key's label.
+        String cdvdefault = (String)ht.get("cdvdefault");
+        for(int i=0; cdvKeyValues != null && i < cdvKeyValues.length; i++)
+        {
+            if(cdvKeyValues[i][0].equals(cdvdefault)) label = cdvKeyValues[i][1];
+        }
         
         // The same "usecdv" flag drives both the radio button and the pane, so the two stay in
         // step.

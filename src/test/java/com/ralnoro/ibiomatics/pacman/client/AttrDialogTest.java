@@ -286,8 +286,10 @@ public class AttrDialogTest
 		Hashtable filter = customize("FILTER", "Variable List", p -> {
 			choose(p, "cboVarType", "N");
 			choose(p, "cboLinkedItemID", "DSN");
+			choose(p, "txtCDVLabel", "Site ID");
 		});
-		assertEquals(List.of("N", "MULTIPLE", "DSN"), List.of(filter.get("vartype"), filter.get("selecttype"), filter.get("link")));
+		assertEquals(List.of("N", "MULTIPLE", "DSN", "SITEID"), List.of(filter.get("vartype"), filter.get("selecttype"), filter.get("link"), filter.get("cdvdefault")));
+		customize("FILTER", "Variable List", p -> assertEquals("Site ID", ((JComboBox) part(p, "txtCDVLabel")).getSelectedItem()));
 	}
 
 	@Test
