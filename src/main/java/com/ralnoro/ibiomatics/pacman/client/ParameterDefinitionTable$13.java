@@ -53,7 +53,7 @@ import javax.swing.JOptionPane;
                       // Old link, dependsId and base are kept to see which of them the dialog
                       // changed.
                       String currLink = (String)currHT.get("link");
-                      String currDepends = (String)currHT.get("dependsId");
+                      String currDepends = (String)currHT.get("dependsid");
                       String currBasepath = (String)currHT.get("base");
                       
                       table.dlgAttrCust.setParamInfo(currHT, table.pacmanController);
@@ -68,7 +68,7 @@ import javax.swing.JOptionPane;
                         
                         // Move the field if link value is changed
                         String newLink = (String)ht.get("link");
-                        String newDepends = (String)ht.get("dependsId");
+                        String newDepends = (String)ht.get("dependsid");
                         String newBasepath = (String)ht.get("base");
 			
 			// Repositione and highlight entries

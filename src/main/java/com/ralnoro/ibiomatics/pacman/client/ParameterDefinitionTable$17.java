@@ -32,7 +32,12 @@ import javax.swing.AbstractAction;
 		  }else{
 		  	// The filtered index is rebuilt after every insert so view-to-list mapping stays in
 		  	// step.
-		  	table.pacmanController.parameterList.add(selRows[0], ht);
+		  	// Maps the view row to its index in parameterList when a filter is active.
+		  	int listIndex = selRows[0];
+		  	if (table.filteredIndexList.get(selRows[0]) != null){
+		  	    listIndex = ((Integer)table.filteredIndexList.get(selRows[0])).intValue();
+		  	}
+		  	table.pacmanController.parameterList.add(listIndex, ht);
 		  	table.buildFilteredIndex();
 		  	table.pacmanController.setDirty(true);
 		  }

@@ -35,7 +35,12 @@ import javax.swing.AbstractAction;
 		    	// The appended row is the last one in the model.
 		    	selRows = new int[] {table.parmsTableModel.getRowCount()-1};
 		    }else{
-		    	table.pacmanController.parameterList.add(selRows[0], ht);
+		    	// Maps the view row to its index in parameterList when a filter is active.
+		    	int listIndex = selRows[0];
+		    	if (table.filteredIndexList.get(selRows[0]) != null){
+		    	    listIndex = ((Integer)table.filteredIndexList.get(selRows[0])).intValue();
+		    	}
+		    	table.pacmanController.parameterList.add(listIndex, ht);
 		    	table.buildFilteredIndex();
 		    	table.pacmanController.setDirty(true);
 		    }
